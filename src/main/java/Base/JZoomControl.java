@@ -1,0 +1,252 @@
+package Base;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+
+import javax.swing.BorderFactory;
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.JSlider;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/**
+ * Button holding a zoom slider and an options popup. It reports changes through its own action
+ * events, whose command is the id followed by a three-digit value.
+ */
+public class JZoomControl extends JButton
+{
+    private JSliderEx slider;
+    private JLabel lZoomValue;
+    private JCheckBox autoAdjustCheck;
+    private JButton optionsButton;
+    private JPopupMenu optionsMenu;
+    private JButton forceTo100;
+
+    protected class JZoomControlPropierties
+    {
+        public int id = 0;
+        public int orientation = 0;
+        public int maxValue = 0;
+        public int minValue = 100;
+        public int value = 0;
+        public boolean isAutoAdjustSelected = false;
+    }
+
+    public JZoomControlPropierties propierties;
+
+    public JZoomControl(int id)
+    {
+        // A range of 0 to 0 with value 100 falls outside, so this control starts at 0.
+        this(id, 0, 0, 0, 100, false);
+    }
+
+    public JZoomControl(int id, int orientation, int minValue, int maxValue, int value, boolean isAutoAdjustSelected)
+    {
+        int newValue = value;
+        // An out-of-range start value is replaced by minValue, not clamped: min 10, max 200, value
+        // 250 starts at 10.
+        if ((value < minValue) || (value > maxValue)) newValue = minValue;
+        propierties = new JZoomControlPropierties();
+        propierties.id = id;
+        propierties.minValue = minValue;
+        propierties.maxValue = maxValue;
+        propierties.orientation = orientation;
+        propierties.value = newValue;
+        propierties.isAutoAdjustSelected = isAutoAdjustSelected;
+        iniControls();
+        iniEventHandler();
+        addKeyListener(new KeyListener()
+        {
+            @Override
+            public void keyTyped(KeyEvent e)
+            {
+            }
+
+            @Override
+            public void keyReleased(KeyEvent e)
+            {
+                System.out.println("Clickado!!!");
+            }
+
+            @Override
+            public void keyPressed(KeyEvent e)
+            {
+            }
+        });
+    }
+
+    /**
+     * Unlike the constructor, this clamps to the nearest bound. The slider's change listener then
+     * stores the value and fires an action event.
+     */
+    public void setValue(int value)
+    {
+        if (value > propierties.maxValue) slider.setValue(propierties.maxValue);
+        else if (value < propierties.minValue) slider.setValue(propierties.minValue);
+        else slider.setValue(value);
+    }
+
+    public int getValue()
+    {
+        return slider.getValue();
+    }
+
+    public void setAutoAdjust(boolean autoAdjust)
+    {
+        autoAdjustCheck.setSelected(autoAdjust);
+    }
+
+    public boolean IsAutoAdjustChecked()
+    {
+        return autoAdjustCheck.isSelected();
+    }
+
+    private void iniControls()
+    {
+        autoAdjustCheck = new JCheckBox(Language.get("IDS_10128"), propierties.isAutoAdjustSelected);
+        autoAdjustCheck.setOpaque(false);
+        autoAdjustCheck.setBorder(BorderFactory.createEmptyBorder(3, 3, 3, 3));
+
+        forceTo100 = new JButton(" " + Language.get("IDS_10128") + " (100 %) ", null);
+        forceTo100.setOpaque(false);
+        forceTo100.setContentAreaFilled(false);
+        // The jump to 100 % is offered only with auto-adjust off and the zoom not already at 100.
+        forceTo100.setEnabled(!propierties.isAutoAdjustSelected & propierties.value != 100);
+        forceTo100.setBorder(BorderFactory.createEmptyBorder(3, 3, 3, 3));
+
+        optionsMenu = new JPopupMenu();
+        optionsMenu.setBorder(javax.swing.BorderFactory.createMatteBorder(1, 1, 1, 1, Color.lightGray));
+        optionsMenu.add(autoAdjustCheck);
+        optionsMenu.add(new JPopupMenu.Separator());
+        optionsMenu.add(forceTo100);
+
+        ImageIcon imgOptions = new ImageIcon(getClass().getResource("/resources/supermenuopen.gif"));
+        optionsButton = new JButton(imgOptions);
+        optionsButton.setBorder(null);
+        optionsButton.setOpaque(false);
+        optionsButton.setContentAreaFilled(false);
+
+        slider = new JSliderEx(propierties.orientation, propierties.minValue, propierties.maxValue, propierties.value, 25);
+        slider.setMajorTickSpacing(100);
+        slider.setMinorTickSpacing(20);
+        slider.setPaintTrack(true);
+        slider.setPaintTicks(true);
+        slider.setPaintLabels(false);
+        slider.setEnabled(!propierties.isAutoAdjustSelected);
+        slider.setOpaque(false);
+
+        lZoomValue = new JLabel(propierties.value + " %");
+        lZoomValue.setOpaque(false);
+        JPanel pLabelValue = new JPanel();
+        pLabelValue.setPreferredSize(new Dimension(35, 20));
+        pLabelValue.add(lZoomValue);
+        setOpaque(false);
+
+        JPanel controlsPanel = new JPanel(new FlowLayout());
+        controlsPanel.add(optionsButton);
+        controlsPanel.add(slider);
+        controlsPanel.add(pLabelValue);
+        controlsPanel.setOpaque(false);
+        controlsPanel.setBorder(BorderFactory.createEmptyBorder(2, 5, 2, 5));
+
+        add(controlsPanel, BorderLayout.CENTER);
+
+    }
+
+    /**
+     * Separators are left out, so the popup offset counts only real items.
+     */
+    private int getOptionsMenuComponentsCount()
+    {
+        int count = 0;
+        Component[] components = optionsMenu.getComponents();
+        for (Component c : components)
+        {
+            if (!(c instanceof JPopupMenu.Separator)) count++;
+        }
+        return count;
+    }
+
+    private void iniEventHandler()
+    {
+        slider.addChangeListener(new ChangeListener()
+        {
+            @Override
+            public void stateChanged(ChangeEvent e)
+            {
+                lZoomValue.setText(slider.getValue() + " %");
+                // The label follows every tick. The value is stored and announced only once
+                // dragging ends, and also on each programmatic setValue.
+                if (!((JSlider) e.getSource()).getValueIsAdjusting()) // Solo cuando se termina de ajustar
+                {
+                    propierties.value = slider.getValue(); // Valor del botón
+                    // AbstractButton.fireActionPerformed passes this command on with the control
+                    // itself as source, which is how JDefinedToolBar recognises it. Id 2 with
+                    // value 75 gives "2075"; values of 1000 or more overflow the three digits.
+                    fireActionPerformed(new ActionEvent(this, 2, propierties.id + (String.format("%03d", propierties.value))));
+                }
+            }
+        });
+        optionsButton.addActionListener(new ActionListener()
+        {
+
+            @Override
+            public void actionPerformed(ActionEvent ev)
+            {
+                // Shifts the popup up by the button height times the item count, e.g. a 20 px
+                // button and 2 items open it 40 px above.
+                optionsMenu.show(optionsButton, 0, -(int) (optionsButton.getSize().getHeight() * getOptionsMenuComponentsCount()));
+            }
+        });
+        forceTo100.addActionListener(new ActionListener()
+        {
+            @Override
+            public void actionPerformed(ActionEvent ev)
+            {
+                // Goes through the slider's change listener, so the usual action event is fired.
+                slider.setValue(100);
+                optionsMenu.setVisible(false);
+            }
+        });
+        autoAdjustCheck.addItemListener(new ItemListener()
+        {
+            @Override
+            public void itemStateChanged(ItemEvent ev)
+            {
+                propierties.isAutoAdjustSelected = ((JCheckBox) ev.getSource()).isSelected();
+                slider.setEnabled(!propierties.isAutoAdjustSelected);
+                forceTo100.setEnabled(!propierties.isAutoAdjustSelected);
+                lZoomValue.setEnabled(!propierties.isAutoAdjustSelected);
+                String actionEventCommand = "";
+                if (propierties.isAutoAdjustSelected)
+                {
+
+                    // Auto-adjust reports value 000, e.g. "2000" for id 2; turning it off reports
+                    // the last stored value.
+                    actionEventCommand = propierties.id + "000";
+                }
+                else
+                {
+                    actionEventCommand = propierties.id + (String.format("%03d", propierties.value));
+                }
+                optionsMenu.setVisible(false);
+
+                fireActionPerformed(new ActionEvent(this, 2, actionEventCommand));
+            }
+        });
+    }
+}

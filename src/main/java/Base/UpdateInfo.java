@@ -1,0 +1,8 @@
+package Base;
+
+/**
+ * Declares no members; instances carry no data.
+ */
+public class UpdateInfo
+{
+}
