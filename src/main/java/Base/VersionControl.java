@@ -17,7 +17,7 @@ public class VersionControl
     
     public VersionClient getOldVersion()
     {
-        return Circontrol.loadVersionXML();
+        return oldVersion = Circontrol.loadVersionXML();
     }
 
     public VersionClient getActualVersion()

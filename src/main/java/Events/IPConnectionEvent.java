@@ -1,0 +1,14 @@
+package Events;
+
+import java.awt.AWTEvent;
+
+/**
+ * Sent through dispatchEvent; ids above 1999 reach the component's processEvent.
+ */
+public class IPConnectionEvent extends AWTEvent
+{
+    public IPConnectionEvent(Object source, int id)
+    {
+        super(source, id);
+    }
+}

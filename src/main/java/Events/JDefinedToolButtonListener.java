@@ -1,0 +1,8 @@
+package Events;
+
+import java.util.EventListener;
+
+public interface JDefinedToolButtonListener extends EventListener
+{
+    void definedToolButtonEvent(JDefinedToolButtonEvent e);
+}

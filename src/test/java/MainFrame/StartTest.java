@@ -1,0 +1,90 @@
+package MainFrame;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import Base.Circontrol;
+import Base.ConnectionInfo;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import support.Ui;
+
+/** Runs the program's start in a process of its own. */
+class StartTest
+{
+    @TempDir
+    Path dir;
+
+    Process start(Path settings, String programData) throws IOException
+    {
+        ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+            "--add-exports", "java.naming/com.sun.jndi.toolkit.url=ALL-UNNAMED",
+            "-D" + Circontrol.SETTINGS_DIR + "=" + settings, "-cp", new File("target/classes").getAbsolutePath(), "MainFrame.MainFrame");
+        pb.environment().put("ProgramData", programData);
+        return pb.inheritIO().start();
+    }
+
+    @Test
+    void aVersion100SettingsFileIsConvertedAtStart() throws Exception
+    {
+        Files.writeString(dir.resolve(".monitoring-client.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+            + "<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n"
+            + "<properties><entry key=\"lastUrls\">plant:8080\n10.1.1.2:80</entry></properties>");
+        Process p = start(dir, dir.toString());
+        try
+        {
+            System.setProperty(Circontrol.SETTINGS_DIR, dir.toString());
+            Ui.waitUntil(() -> {
+                Circontrol.loadLastUrls();
+                return Circontrol.cfgLoadListLastUrlConnections().size() == 2;
+            }, 20000);
+            assertEquals(Circontrol.clientVersion, Circontrol.loadVersionXML().toString());
+            ArrayList<ConnectionInfo> list = Circontrol.cfgLoadListLastUrlConnections();
+            assertEquals("plant:8080", list.get(0).getName());
+            assertEquals("plant", list.get(0).getIp());
+            assertEquals(8080, list.get(0).getPort());
+            assertFalse(list.get(1).isHttps());
+        }
+        finally
+        {
+            p.destroy();
+        }
+    }
+
+    @Test
+    void theWatchdogEndsTheProgramAfterItsMinutes() throws Exception
+    {
+        // getApplicationFile() names ProgramData + "\Circutor\client.xml": one file name on Linux
+        String[] minutes = { "1", "0" };
+        Process[] runs = new Process[3];
+        for (int i = 0; i < 3; i++)
+        {
+            Path pd = Files.createDirectory(dir.resolve("pd" + i));
+            if (i < 2) Files.writeString(dir.resolve("pd" + i + "\\Circutor\\client.xml"),
+                "<settings><clientTimeoutMinutes>" + minutes[i] + "</clientTimeoutMinutes></settings>");
+            runs[i] = start(pd, pd.toString());
+        }
+        try
+        {
+            assertTrue(runs[0].waitFor(75, TimeUnit.SECONDS));
+            assertEquals(0, runs[0].exitValue());
+            Thread.sleep(3000);
+            assertTrue(runs[1].isAlive());
+            assertTrue(runs[2].isAlive());
+        }
+        finally
+        {
+            for (Process p : runs) p.destroy();
+        }
+    }
+}

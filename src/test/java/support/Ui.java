@@ -1,0 +1,88 @@
+package support;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+/** Drives Swing windows from a test. */
+public class Ui
+{
+    public static void edt(Runnable r)
+    {
+        try
+        {
+            SwingUtilities.invokeAndWait(r);
+        }
+        catch (Exception e)
+        {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static void waitUntil(BooleanSupplier condition, long millis)
+    {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean())
+        {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try
+            {
+                Thread.sleep(50);
+            }
+            catch (InterruptedException e)
+            {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    public static <T extends Component> List<T> findAll(Container root, Class<T> type, Predicate<T> test)
+    {
+        List<T> found = new ArrayList<T>();
+        for (Component c : root.getComponents())
+        {
+            if (type.isInstance(c) && test.test(type.cast(c))) found.add(type.cast(c));
+            if (c instanceof Container) found.addAll(findAll((Container) c, type, test));
+        }
+        return found;
+    }
+
+    public static AbstractButton button(Container root, String text)
+    {
+        return findAll(root, AbstractButton.class, b -> text.equals(b.getText())).get(0);
+    }
+
+    /** The showing dialog, once one shows. */
+    public static JDialog dialog()
+    {
+        JDialog[] found = new JDialog[1];
+        waitUntil(() -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing()) found[0] = (JDialog) w;
+            return found[0] != null;
+        }, 10000);
+        return found[0];
+    }
+
+    /** Waits for a dialog and clicks its button with that text; returns the dialog's texts. */
+    public static String answer(String buttonText)
+    {
+        JDialog d = dialog();
+        StringBuilder texts = new StringBuilder();
+        edt(() -> {
+            for (javax.swing.JLabel l : findAll(d.getContentPane(), javax.swing.JLabel.class, l -> l.getText() != null))
+                texts.append(l.getText()).append('\n');
+            button(d.getContentPane(), buttonText).doClick();
+        });
+        waitUntil(() -> !d.isShowing(), 10000);
+        return texts.toString();
+    }
+}
