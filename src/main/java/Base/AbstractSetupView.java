@@ -1,11 +1,15 @@
 package Base;
 
+import javax.swing.ImageIcon;
+
 /**
- * What every view's setup holds: the server (host:port) it asks.
+ * What every view's setup holds: the server (host:port) it asks, and the image behind its
+ * placeholder (none by default).
  */
 public abstract class AbstractSetupView
 {
     protected String url = null;
+    protected ImageIcon backgroundEmptyImage = null;
 
     public String getUrl()
     {
@@ -15,5 +19,10 @@ public abstract class AbstractSetupView
     public void setUrl(String url)
     {
         this.url = url;
+    }
+
+    public ImageIcon getBackgroundEmptyImage()
+    {
+        return backgroundEmptyImage;
     }
 }

@@ -1,8 +1,11 @@
 package support;
 
+import Base.Circontrol;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -10,6 +13,8 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 /** Drives Swing windows from a test. */
@@ -84,5 +89,29 @@ public class Ui
         });
         waitUntil(() -> !d.isShowing(), 10000);
         return texts.toString();
+    }
+
+    /** Settings in that folder, with localhost:port as the last connection; returns the server's url. */
+    public static String connectTo(Path settings, int port, boolean https)
+    {
+        System.setProperty(Circontrol.SETTINGS_DIR, settings.toString());
+        Circontrol.loadLastUrls();
+        Circontrol.cfgSaveLastUrlConnection("localhost:" + port, https);
+        return "localhost:" + port;
+    }
+
+    /** Answers the login dialog; a null user cancels it. */
+    public static void login(String user, String password)
+    {
+        JDialog d = dialog();
+        edt(() -> {
+            if (user != null)
+            {
+                findAll(d.getContentPane(), JTextField.class, f -> !(f instanceof JPasswordField)).get(0).setText(user);
+                findAll(d.getContentPane(), JPasswordField.class, f -> true).get(0).setText(password);
+            }
+            button(d.getContentPane(), Base.Language.get(user == null ? "IDS_10051" : "IDS_10050")).doClick();
+        });
+        waitUntil(() -> !d.isShowing(), 10000);
     }
 }

@@ -1,0 +1,9 @@
+package Base;
+
+/**
+ * What the main window's status bar shows.
+ */
+public interface StatusBarInterface
+{
+    String getInfoText();
+}
