@@ -7,6 +7,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -65,13 +66,13 @@ public class Ui
         return findAll(root, AbstractButton.class, b -> text.equals(b.getText())).get(0);
     }
 
-    /** The showing dialog, once one shows. */
+    /** The showing dialog that shows no dialog of its own, once one shows. */
     public static JDialog dialog()
     {
         JDialog[] found = new JDialog[1];
         waitUntil(() -> {
             for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing()) found[0] = (JDialog) w;
+                if (w instanceof JDialog && w.isShowing() && !Arrays.stream(w.getOwnedWindows()).anyMatch(Window::isShowing)) found[0] = (JDialog) w;
             return found[0] != null;
         }, 10000);
         return found[0];

@@ -1,0 +1,121 @@
+package MainFrame;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import Base.AbstractView;
+import Base.JDefinedToolBar;
+import Base.Language;
+
+import Tables.Table;
+
+import java.awt.Component;
+import java.nio.file.Path;
+import java.util.ArrayList;
+
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import server.StandInServer;
+import support.Ui;
+
+/** The main window as a user drives it, against the stand-in. */
+class MainWindowTest
+{
+    @TempDir
+    Path settings;
+    StandInServer server;
+    MainFrame main;
+    JTabbedPane tabs;
+
+    void connect(String userPassword) throws Exception
+    {
+        server = StandInServer.start(0, userPassword, false);
+        Ui.connectTo(settings, server.getPort(), false);
+        IPConnectionFrame[] frame = new IPConnectionFrame[1];
+        Ui.edt(() -> {
+            frame[0] = new IPConnectionFrame(new ArrayList<String>());
+            main = new MainFrame(frame[0]);
+            frame[0].setVisible(true);
+        });
+        SwingUtilities.invokeLater(() -> Ui.button(frame[0].getContentPane(), Language.get("IDS_10050")).doClick());
+        Ui.answer(UIManager.getString("OptionPane.yesButtonText"));
+        tabs = Ui.findAll(main.getContentPane(), JTabbedPane.class, t -> true).get(0);
+    }
+
+    @AfterEach
+    void close()
+    {
+        Ui.edt(() -> {
+            for (int i = 0; i < tabs.getTabCount(); i++)
+                ((AbstractView) tabs.getComponentAt(i)).frozenView(true);
+            main.dispose();
+        });
+        server.stop();
+    }
+
+    /** Clicks a menu item, later when it opens a dialog. */
+    void menu(String textId, boolean later)
+    {
+        JMenuItem item = null;
+        for (int m = 0; m < main.getJMenuBar().getMenuCount(); m++)
+            for (Component c : main.getJMenuBar().getMenu(m).getMenuComponents())
+                if (c instanceof JMenuItem && Language.get(textId).equals(((JMenuItem) c).getText())) item = (JMenuItem) c;
+        JMenuItem found = item;
+        if (later) SwingUtilities.invokeLater(found::doClick);
+        else Ui.edt(found::doClick);
+    }
+
+    String status()
+    {
+        return Ui.findAll(main.getContentPane(), JLabel.class, l -> l.getParent() == main.getContentPane()).get(0).getText();
+    }
+
+    Table table()
+    {
+        Ui.waitUntil(() -> !Ui.findAll(tabs, Table.class, t -> t.isShowing()).isEmpty(), 15000);
+        return Ui.findAll(tabs, Table.class, t -> true).get(0);
+    }
+
+    @Test
+    void theEventsOpenAfterTheLoginAndThenTheStatusShowsTheServer() throws Exception
+    {
+        connect("user:pw");
+        Ui.waitUntil(() -> status().equals(Language.get("IDS_10030")), 5000);
+        Ui.login("user", "pw");
+        table();
+        Ui.waitUntil(() -> tabs.getTitleAt(0).equals(Language.get("IDS_10129") + " - Device events"), 5000);
+        Ui.waitUntil(() -> status().startsWith(Language.get("IDS_10032")), 10000);
+    }
+
+    @Test
+    void theToolbarHidesViewsReloadOnANewSystemAndClose() throws Exception
+    {
+        connect(null);
+        Table first = table();
+        JDefinedToolBar toolbar = Ui.findAll(tabs, JDefinedToolBar.class, t -> true).get(0);
+        assertTrue(toolbar.isVisible());
+        menu("IDS_20017", false);
+        assertFalse(toolbar.isVisible());
+        menu("IDS_20017", false);
+
+        // a restarted stand-in has a new system id: the views load again
+        int port = server.getPort();
+        server.stop();
+        server = StandInServer.start(port, null, false);
+        Ui.waitUntil(() -> table() != first, 20000);
+
+        menu("IDS_20020", false);
+        assertEquals(0, tabs.getTabCount());
+        menu("IDS_10129", false);
+        assertEquals(1, tabs.getTabCount());
+    }
+}
