@@ -133,9 +133,9 @@ public class StandInServer
         switch (var)
         {
             case "V":
-                return meter ? 230 + 5 * Math.sin(s / 60 + phase) : Double.NaN;
+                return meter ? 230 + 5 * Math.sin(s / 1200 + phase) : Double.NaN;
             case "I":
-                return meter ? 8 * k + 3 * Math.sin(s / 300 + phase) : Double.NaN;
+                return meter ? 8 * k + 3 * Math.sin(s / 1800 + phase) : Double.NaN;
             case "P":
                 return meter ? value(device + ".V", millis) * value(device + ".I", millis) / 1000 : Double.NaN;
             case "E":

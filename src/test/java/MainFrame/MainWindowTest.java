@@ -14,9 +14,12 @@ import java.awt.Component;
 import java.nio.file.Path;
 import java.util.ArrayList;
 
+import javax.swing.JComponent;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
@@ -117,5 +120,36 @@ class MainWindowTest
         assertEquals(0, tabs.getTabCount());
         menu("IDS_10129", false);
         assertEquals(1, tabs.getTabCount());
+    }
+
+    /** Answers an input dialog. */
+    static void input(String text)
+    {
+        JDialog d = Ui.dialog();
+        Ui.edt(() -> {
+            Ui.findAll(d.getContentPane(), JTextField.class, f -> true).get(0).setText(text);
+            Ui.button(d.getContentPane(), UIManager.getString("OptionPane.okButtonText")).doClick();
+        });
+        Ui.waitUntil(() -> !d.isShowing(), 5000);
+    }
+
+    boolean selectedShows(String text)
+    {
+        return Ui.findAll((JComponent) tabs.getSelectedComponent(), JLabel.class, l -> text.equals(l.getText())).size() > 0;
+    }
+
+    @Test
+    void theDeviceDialogRefusesAnEmptyIdAndOpensTheDevice() throws Exception
+    {
+        connect(null);
+        menu("IDS_20012", true);
+        input("");
+        assertTrue(Ui.answer(UIManager.getString("OptionPane.okButtonText")).contains(Language.get("IDS_20021")));
+        input("meter1");
+        Ui.waitUntil(() -> tabs.getTitleAt(tabs.getSelectedIndex()).equals("Meter 1"), 15000);
+        menu("IDS_20012", true);
+        input("nothing");
+        Ui.waitUntil(() -> selectedShows(Language.get("IDS_10186")), 15000);
+        assertEquals(3, tabs.getTabCount());
     }
 }
