@@ -8,12 +8,17 @@ import Base.AbstractView;
 import Base.JDefinedToolBar;
 import Base.Language;
 
+import Graphs.GraphView;
+
+import JControls.JValue;
+
 import Tables.Table;
 
 import java.awt.Component;
 import java.nio.file.Path;
 import java.util.ArrayList;
 
+import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -73,6 +78,7 @@ class MainWindowTest
             for (Component c : main.getJMenuBar().getMenu(m).getMenuComponents())
                 if (c instanceof JMenuItem && Language.get(textId).equals(((JMenuItem) c).getText())) item = (JMenuItem) c;
         JMenuItem found = item;
+        Ui.waitUntil(found::isEnabled, 5000);
         if (later) SwingUtilities.invokeLater(found::doClick);
         else Ui.edt(found::doClick);
     }
@@ -151,5 +157,22 @@ class MainWindowTest
         input("nothing");
         Ui.waitUntil(() -> selectedShows(Language.get("IDS_10186")), 15000);
         assertEquals(3, tabs.getTabCount());
+    }
+
+    @Test
+    void aDevicesCheckedVariablesMakeAGraphWhoseDevicesOpenAgain() throws Exception
+    {
+        connect(null);
+        menu("IDS_20012", true);
+        input("meter1");
+        Ui.waitUntil(() -> Ui.findAll(tabs, JValue.class, v -> v.isShowing()).size() > 1, 15000);
+        Ui.edt(() -> Ui.findAll(tabs, JValue.class, v -> v.isShowing()).subList(0, 2)
+            .forEach(v -> Ui.findAll(v, JCheckBox.class, c -> true).get(0).doClick()));
+        menu("IDS_20014", false);
+        assertTrue(tabs.getSelectedComponent() instanceof GraphView);
+        Ui.waitUntil(() -> tabs.getTitleAt(2).startsWith(Language.get("IDS_10047") + " - "), 15000);
+        menu("IDS_20015", false);
+        assertEquals(4, tabs.getTabCount());
+        Ui.waitUntil(() -> tabs.getTitleAt(3).equals("Meter 1"), 15000);
     }
 }
