@@ -145,7 +145,7 @@ class MainWindowTest
     }
 
     @Test
-    void theDeviceDialogRefusesAnEmptyIdAndOpensTheDevice() throws Exception
+    void theDeviceAndScadaDialogsOpenTheirViewsAndRefuseAnEmptyName() throws Exception
     {
         connect(null);
         menu("IDS_20012", true);
@@ -156,7 +156,9 @@ class MainWindowTest
         menu("IDS_20012", true);
         input("nothing");
         Ui.waitUntil(() -> selectedShows(Language.get("IDS_10186")), 15000);
-        assertEquals(3, tabs.getTabCount());
+        menu("IDS_20013", true);
+        input("plant");
+        Ui.waitUntil(() -> tabs.getTabCount() == 4 && tabs.getTitleAt(3).equals("Plant & feeders"), 15000);
     }
 
     @Test
