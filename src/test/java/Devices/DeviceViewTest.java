@@ -86,10 +86,12 @@ class DeviceViewTest
         assertEquals("Meter 1", view.getTitle());
         JValue voltage = fields.stream().filter(f -> f.getId().equals("meter1.V")).findFirst().get();
         Ui.waitUntil(() -> value(voltage).getText() != null && value(voltage).getText().startsWith("2"), 10000);
-        String first = value(voltage).getText();
-        Ui.waitUntil(() -> !value(voltage).getText().equals(first), 10000);
         assertNotNull(value(fields.stream().filter(f -> f.getId().equals("meter1.ALARM")).findFirst().get()).getIcon());
-        assertTrue(text(Ui.findAll(view, JStatus.class, s -> true).get(0)).contains(Language.get("IDS_20603")));
+        // the state and the time of the values follow the stand-in's
+        JStatus status = Ui.findAll(view, JStatus.class, s -> true).get(0);
+        assertTrue(text(status).contains(Language.get("IDS_20603")));
+        String first = text(status);
+        Ui.waitUntil(() -> !text(status).equals(first), 10000);
 
         Ui.edt(() -> {
             for (JValue f : fields)

@@ -159,7 +159,7 @@ class GraphViewTest
         reloaded(() -> { });
         Graph g = graph();
         int x = g.getWidth() / 2, y = g.getHeight() / 2;
-        BufferedImage plain = paint(g, 0, 0, 0, 0);
+        BufferedImage plain = paint(g, MouseEvent.MOUSE_EXITED, x, y, 0);
         assertTrue(!same(plain, paint(g, MouseEvent.MOUSE_MOVED, x, y, 0)));
         paint(g, MouseEvent.MOUSE_EXITED, x, y, 0);
 

@@ -77,8 +77,9 @@ class ScadaViewTest
         JLabel voltage = control("Meter 1 voltage");
         assertEquals("Plant & feeders", view.getTitle());
         assertTrue(voltage.getToolTipText().contains("Voltage: 2"));
-        String first = voltage.getText();
-        Ui.waitUntil(() -> !voltage.getText().equals(first), 15000);
+        // the feeder's busy time counts the seconds
+        String first = control("Feeder 1").getToolTipText();
+        Ui.waitUntil(() -> !control("Feeder 1").getToolTipText().equals(first), 15000);
         assertNotNull(control("Entrance sign").getIcon());
         assertEquals("Maintenance at 18:00", control("Notice").getText());
         assertTrue(control("Free places A").getText().matches("\\d{3}|FULL"));
