@@ -380,16 +380,10 @@ public class StandInServer
         return sb.append("</hourTypes>").toString();
     }
 
-    /**
-     * The devices' events from begin to end (the last one given of each; the last day when absent),
-     * of one device when device is given: every 20 minutes per device, the kinds in turn.
-     */
-    private String eventsTable(Map<String, List<String>> q)
+    /** The begin and end parameters (the last one given of each), else the last day; null when unreadable. */
+    static long[] range(Map<String, List<String>> q, long now)
     {
-        String[] kinds = { "Overvoltage", "Communication lost", "Power on" };
-        long now = System.currentTimeMillis();
         long[] range = { now - 24 * 3600000L, now };
-        String device = q.containsKey("device") ? q.get("device").get(q.get("device").size() - 1) : null;
         String[] names = { "begin", "end" };
         for (int i = 0; i < 2; i++)
         {
@@ -403,6 +397,21 @@ public class StandInServer
                 return null;
             }
         }
+        return range;
+    }
+
+    /**
+     * The devices' events from begin to end (the last one given of each; the last day when absent),
+     * of one device when device is given: every 20 minutes per device, the kinds in turn.
+     */
+    private String eventsTable(Map<String, List<String>> q)
+    {
+        String[] kinds = { "Overvoltage", "Communication lost", "Power on" };
+        long now = System.currentTimeMillis();
+        long[] range = range(q, now);
+        String device = q.containsKey("device") ? q.get("device").get(q.get("device").size() - 1) : null;
+        if (range == null)
+            return null;
         String dev = device == null ? "" : "<param tag=\"device\" value=\"" + esc(device) + "\"/>";
         String range2 = "<param tag=\"begin\" value=\"" + date(range[0]) + "\"/><param tag=\"end\" value=\"" + date(range[1]) + "\"/>";
         Calendar today = Calendar.getInstance();
@@ -452,20 +461,9 @@ public class StandInServer
         List<String> vars = q.getOrDefault("var", new ArrayList<>());
         String chart = q.containsKey("chart") ? q.get("chart").get(q.get("chart").size() - 1) : "line";
         long now = System.currentTimeMillis();
-        long[] range = { now - 24 * 3600000L, now };
-        String[] names = { "begin", "end" };
-        for (int i = 0; i < 2; i++)
-        {
-            try
-            {
-                if (q.containsKey(names[i]))
-                    range[i] = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(q.get(names[i]).get(q.get(names[i]).size() - 1)).getTime();
-            }
-            catch (java.text.ParseException e)
-            {
-                return null;
-            }
-        }
+        long[] range = range(q, now);
+        if (range == null)
+            return null;
         int type = chart.equals("cheese1") ? 1 : chart.equals("cheese2") ? 2 : 0;
         long base = type == 0 ? 600000L : range[1] - range[0] <= 24 * 3600000L ? 3600000L : 4 * 3600000L;
         long period = base * ((range[1] - range[0]) / (2000 * base) + 1);

@@ -50,7 +50,7 @@ public class JDefinedTable extends JTable
                 Component r = super.getTableCellRendererComponent(table, c == null ? "" : c.getText(), isSelected, hasFocus, row, column);
                 if (!isSelected)
                 {
-                    r.setBackground(info != null && info.getBackground() != null ? info.getBackground() : table.getBackground());
+                    r.setBackground(info != null && info.getBackground() != null ? info.getBackground().getColor() : table.getBackground());
                     r.setForeground(info != null && info.getColor() != null ? info.getColor() : table.getForeground());
                 }
                 r.setFont(info != null && info.getFont() != null ? info.getFont().getSwingFontNormalized() : table.getFont());

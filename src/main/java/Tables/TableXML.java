@@ -104,7 +104,10 @@ private CellInfoControl cellInfo(Attributes attributes, boolean always) throws S
 		return null;
 	CellInfoControl c = new CellInfoControl();
 	if (background != null)
-		c.setBackground(Circontrol.getColor(background, 16, "background"));
+	{
+		c.setBackground(new BackgroundControl());
+		c.getBackground().setColor(Circontrol.getColor(background, 16, "background"));
+	}
 	if (color != null)
 		c.setColor(Circontrol.getColor(color, 16, "color"));
 	return c;

@@ -9,6 +9,7 @@ import Base.JZoomControl;
 import Base.Language;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -16,7 +17,6 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPopupMenu;
 import javax.swing.JSlider;
-import javax.swing.JViewport;
 import javax.swing.MenuSelectionManager;
 
 import org.junit.jupiter.api.AfterEach;
@@ -58,16 +58,15 @@ class ScadaViewTest
         });
     }
 
-    /** The controls' labels, once shown. */
-    List<JLabel> controls()
-    {
-        Ui.waitUntil(() -> Ui.findAll(view, JLabel.class, l -> l.getParent().getParent() instanceof JViewport && l.isShowing()).size() == 7, 15000);
-        return Ui.findAll(view, JLabel.class, l -> l.getParent().getParent() instanceof JViewport);
-    }
-
+    /** The control whose tooltip holds that text, once shown. */
     JLabel control(String tip)
     {
-        return controls().stream().filter(l -> l.getToolTipText() != null && l.getToolTipText().contains(tip)).findFirst().get();
+        List<JLabel> found = new ArrayList<JLabel>();
+        Ui.waitUntil(() -> {
+            Ui.edt(() -> found.addAll(Ui.findAll(view, JLabel.class, l -> l.isShowing() && l.getToolTipText() != null && l.getToolTipText().contains(tip))));
+            return !found.isEmpty();
+        }, 15000);
+        return found.get(0);
     }
 
     @Test

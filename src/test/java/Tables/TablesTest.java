@@ -169,7 +169,7 @@ class TablesTest
 
     static Color background(Table t, int row, String column)
     {
-        return t.getTableXML().getRows().get(row).getColumn(column).getCellInfoControl().getBackground();
+        return t.getTableXML().getRows().get(row).getColumn(column).getCellInfoControl().getBackground().getColor();
     }
 
     @Test

@@ -1,29 +1,17 @@
 package Controls.Table;
 
-/**
- * One cell of a table row: the header column it belongs to, its text and how it is drawn.
- */
-public class ColumnControl {
+import Controls.Control;
 
-  protected String id;
-  protected String text;
+/**
+ * One cell of a table row: the header column it belongs to (its id), its text and how it is drawn.
+ */
+public class ColumnControl extends Control {
+
   protected CellInfoControl cellInfo;
 
   public ColumnControl(String anId, CellInfoControl aCellInfo) {
     id = anId;
     cellInfo = aCellInfo;
-  }
-
-  public String getId() {
-    return id;
-  }
-
-  public String getText() {
-    return text;
-  }
-
-  public void setText(String aText) {
-    text = aText;
   }
 
   public CellInfoControl getCellInfoControl() {
