@@ -9,6 +9,7 @@ import Base.ConnectionInfo;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -64,13 +65,16 @@ class StartTest
     @Test
     void theWatchdogEndsTheProgramAfterItsMinutes() throws Exception
     {
-        // getApplicationFile() names ProgramData + "\Circutor\client.xml": one file name on Linux
+        // getApplicationFile() appends a Windows path to ProgramData: on Linux one file name beside it
+        Method file = ApplicationTimeoutCloser.class.getDeclaredMethod("getApplicationFile");
+        file.setAccessible(true);
+        String name = ((String) file.invoke(new ApplicationTimeoutCloser())).substring(String.valueOf(System.getenv("ProgramData")).length());
         String[] minutes = { "1", "0" };
         Process[] runs = new Process[3];
         for (int i = 0; i < 3; i++)
         {
             Path pd = Files.createDirectory(dir.resolve("pd" + i));
-            if (i < 2) Files.writeString(dir.resolve("pd" + i + "\\Circutor\\client.xml"),
+            if (i < 2) Files.writeString(dir.resolve("pd" + i + name),
                 "<settings><clientTimeoutMinutes>" + minutes[i] + "</clientTimeoutMinutes></settings>");
             runs[i] = start(pd, pd.toString());
         }
