@@ -162,10 +162,12 @@ class ConnectionDialogTest
         JButton delete = Ui.findAll(again, JButton.class, x -> true).get(0);
         SwingUtilities.invokeLater(() -> delete.doClick());
         assertTrue(Ui.answer(YES).contains("A (hosta:80)"));
+        int[] left = new int[1];
         Ui.waitUntil(() -> {
-            Circontrol.loadLastUrls();
-            return Circontrol.cfgLoadListLastUrlConnections().size() == 1;
+            Ui.edt(() -> left[0] = Circontrol.cfgLoadListLastUrlConnections().size());
+            return left[0] == 1;
         }, 5000);
+        Circontrol.loadLastUrls();
         assertEquals("B", Circontrol.cfgLoadListLastUrlConnections().get(0).getName());
     }
 }

@@ -45,9 +45,17 @@ class StartTest
         try
         {
             System.setProperty(Circontrol.SETTINGS_DIR, dir.toString());
+            // the program may be writing the file while it is read
             Ui.waitUntil(() -> {
                 Circontrol.loadLastUrls();
-                return Circontrol.cfgLoadListLastUrlConnections().size() == 2;
+                try
+                {
+                    return Circontrol.cfgLoadListLastUrlConnections().size() == 2;
+                }
+                catch (NumberFormatException e)
+                {
+                    return false;
+                }
             }, 20000);
             assertEquals(Circontrol.clientVersion, Circontrol.loadVersionXML().toString());
             ArrayList<ConnectionInfo> list = Circontrol.cfgLoadListLastUrlConnections();
