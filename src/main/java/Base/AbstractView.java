@@ -43,10 +43,4 @@ public abstract class AbstractView extends JScrollPane
     public abstract String getTitle();
 
     public abstract void setVisibleInternalToolbar(boolean visible);
-
-    /** The user's state mode, -1 when the view has none. */
-    public int getStateMode()
-    {
-        return -1;
-    }
 }

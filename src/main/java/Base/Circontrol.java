@@ -127,6 +127,9 @@ public class Circontrol
         {
             if (url.isEmpty()) continue;
             ConnectionInfo info = new UriToConnectionInfo().convert(url);
+            // an entry that does not parse has no host; one with no port takes its scheme's
+            if (info.getIp() == null) continue;
+            if (info.getPort() == -1) info.setPort(info.isHttps() ? 443 : 80);
             info.setName(url);
             list.add(info);
         }

@@ -45,11 +45,6 @@ public class GCanvasZone {
         zoomMax = zone.zoomMax;
     }
 
-    @Override
-    public GCanvasZone clone() {
-        return new GCanvasZone(this);
-    }
-
     public boolean hasZoom() {
         return true;
     }
@@ -103,10 +98,6 @@ public class GCanvasZone {
 
     public double getWindowXMin() {
         return getRangeX()[0];
-    }
-
-    public double getWindowXMax() {
-        return getRangeX()[1];
     }
 
     /** The world x under a pixel column. */

@@ -59,18 +59,4 @@ public class GSubset {
 
         return index;
     }
-
-    @Override
-    public GSubset clone() {
-        GSubset subset = new GSubset();
-
-        for (GVal val : values)
-            subset.addValue(val.clone());
-
-        subset.name = name;
-        subset.setPeriod(period);
-        subset.setYDecimals(yDecimals);
-
-        return subset;
-    }
 }

@@ -809,10 +809,10 @@ public class GraphView extends AbstractView implements Runnable, JDefinedToolBut
 
                 graphics.dispose();
 
-                // The whole path is lowercased, and ".png" is appended unless the path already
-                // ends with it. For example, "Chart" becomes "chart.png".
-                String file = fc8.getSelectedFile().getPath().toLowerCase();
-                if (file.lastIndexOf(".png") == -1 || file.lastIndexOf(".png") != file.length() - 4)
+                // ".png" is appended unless the path already ends with it, in any case. For
+                // example, "Chart" becomes "Chart.png".
+                String file = fc8.getSelectedFile().getPath();
+                if (!file.toLowerCase().endsWith(".png"))
                     file = file + ".png";
 
                 ImageIO.write(image, "png", new File(file));

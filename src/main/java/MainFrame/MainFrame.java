@@ -118,9 +118,11 @@ public class MainFrame extends JFrame implements IPConnectionListener, ActionLis
         if (statusThread != null)
         {
             statusBar.setText(statusThread.getInfoText());
-            boolean system = statusThread.getSystemIdChanged();
-            boolean devices = statusThread.getDeviceChanged();
-            boolean scada = statusThread.getScadaChanged();
+            // While the server is gone the flags stay raised: the views keep their content.
+            boolean found = statusThread.getServerFound();
+            boolean system = found && statusThread.getSystemIdChanged();
+            boolean devices = found && statusThread.getDeviceChanged();
+            boolean scada = found && statusThread.getScadaChanged();
             for (int i = 0; i < tabs.getTabCount(); i++)
             {
                 AbstractView v = (AbstractView) tabs.getComponentAt(i);

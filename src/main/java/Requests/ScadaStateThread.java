@@ -16,15 +16,13 @@ import org.xml.sax.SAXException;
 
 /**
  * Polls a scada screen's state and keeps the controls of the last answer that parsed, with the
- * screen's id, name and fromEngineId. getResponseCode() gives the last answer's code.
+ * screen's name. getResponseCode() gives the last answer's code.
  */
 public class ScadaStateThread extends PSThread
 {
 	/** null until the first answer parses. */
 	private Vector<MonitorStateControl> controls = null;
-	private String scadaId = null;
 	private String scadaName = null;
-	private String fromEngineId = null;
 
 	public ScadaStateThread(String threadName)
 	{
@@ -36,27 +34,15 @@ public class ScadaStateThread extends PSThread
 		return controls;
 	}
 
-	synchronized public String getScadaId()
-	{
-		return scadaId;
-	}
-
 	synchronized public String getScadaName()
 	{
 		return scadaName;
 	}
 
-	synchronized public String getFromEngineId()
-	{
-		return fromEngineId;
-	}
-
 	synchronized private void actualizeFields(ScadaStateSAX xml)
 	{
 		controls = xml.getMonitorStateControls();
-		scadaId = xml.getScadaId();
 		scadaName = xml.getScadaName();
-		fromEngineId = xml.getFromEngineId();
 	}
 
 	private boolean parseXML(InputStream stream)

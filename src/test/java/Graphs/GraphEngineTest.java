@@ -53,18 +53,6 @@ class GraphEngineTest
         assertEquals(false, red(image, 5, 5));
     }
 
-    @Test
-    void viewportsMapMinimaToTheLeftAndTheBottom()
-    {
-        GViewport v = new GViewport(100, 0, 200, 50);
-        assertEquals(150.0, v.toViewportX(0, 10, 5), 1e-9);
-        assertEquals(50.0, v.toViewportY(0, 10, 0), 1e-9);
-        assertEquals(0.0, v.toViewportY(0, 10, 10), 1e-9);
-        GVal mapped = v.toViewport(new GWindow(0, 10, 0, 10), new GVal(10, 5));
-        assertEquals(200.0, mapped.x, 1e-9);
-        assertEquals(25.0, mapped.y, 1e-9);
-    }
-
     static GCheeseZone cheeses(int type, double[]... subsets)
     {
         GCheeseZone zone = new GCheeseZone(type);

@@ -14,6 +14,7 @@ import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -211,14 +212,20 @@ class GraphViewTest
     {
         open(null, "var", "meter1.V");
         reloaded(() -> { });
-        SwingUtilities.invokeLater(() -> view.launchExport());
-        JFileChooser chooser = Ui.findAll(Ui.dialog().getContentPane(), JFileChooser.class, c -> true).get(0);
-        Ui.edt(() -> {
-            chooser.setSelectedFile(settings.resolve("graph").toFile());
-            chooser.approveSelection();
-        });
-        File png = settings.resolve("graph.png").toFile();
+        // the path keeps its capitals; ".png" is added unless it ends so, in any case
+        Path folder = Files.createDirectories(settings.resolve("Exports/Second"));
+        for (String name : new String[] { "Chart.PNG", "Graph" })
+        {
+            SwingUtilities.invokeLater(() -> view.launchExport());
+            JFileChooser chooser = Ui.findAll(Ui.dialog().getContentPane(), JFileChooser.class, c -> true).get(0);
+            Ui.edt(() -> {
+                chooser.setSelectedFile(folder.resolve(name).toFile());
+                chooser.approveSelection();
+            });
+        }
+        File png = folder.resolve("Graph.png").toFile();
         Ui.waitUntil(png::exists, 5000);
+        assertTrue(folder.resolve("Chart.PNG").toFile().exists());
         Thread.sleep(500);
         BufferedImage image = ImageIO.read(png);
         assertEquals(graph().getWidth(), image.getWidth());

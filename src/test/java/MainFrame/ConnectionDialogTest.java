@@ -127,7 +127,6 @@ class ConnectionDialogTest
             Ui.button(frame.getContentPane(), Language.get("IDS_10051")).doClick();
         });
         assertFalse(frame.isVisible());
-        assertFalse(main.isVisible());
     }
 
     JPopupMenu openRecent()

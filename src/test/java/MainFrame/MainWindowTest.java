@@ -116,11 +116,18 @@ class MainWindowTest
         assertFalse(toolbar.isVisible());
         menu("IDS_20017", false);
 
-        // a restarted stand-in has a new system id: the views load again
+        // while the stand-in is gone past three status cycles the view keeps its table; a restarted
+        // stand-in has a new system id: the views load again, once
         int port = server.getPort();
         server.stop();
+        Ui.waitUntil(() -> status().equals(Language.get("IDS_10030")), 10000);
+        Thread.sleep(12000);
+        assertTrue(first.isShowing());
         server = StandInServer.start(port, null, false);
         Ui.waitUntil(() -> table() != first, 20000);
+        Table second = table();
+        Thread.sleep(5000);
+        assertTrue(second.isShowing());
 
         menu("IDS_20020", false);
         assertEquals(0, tabs.getTabCount());

@@ -40,7 +40,7 @@ class StartTest
     {
         Files.writeString(dir.resolve(".monitoring-client.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
             + "<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n"
-            + "<properties><entry key=\"lastUrls\">plant:8080\n10.1.1.2:80</entry></properties>");
+            + "<properties><entry key=\"lastUrls\">plant:8080\nplainhost %%bad https://secure.example</entry></properties>");
         Process p = start(dir, dir.toString());
         try
         {
@@ -50,7 +50,7 @@ class StartTest
                 Circontrol.loadLastUrls();
                 try
                 {
-                    return Circontrol.cfgLoadListLastUrlConnections().size() == 2;
+                    return Circontrol.cfgLoadListLastUrlConnections().size() == 3;
                 }
                 catch (NumberFormatException e)
                 {
@@ -62,7 +62,11 @@ class StartTest
             assertEquals("plant:8080", list.get(0).getName());
             assertEquals("plant", list.get(0).getIp());
             assertEquals(8080, list.get(0).getPort());
+            // an entry with no port takes its scheme's, and one that does not parse is left out
+            assertEquals("plainhost:80", list.get(1).getIp() + ":" + list.get(1).getPort());
             assertFalse(list.get(1).isHttps());
+            assertEquals("secure.example:443", list.get(2).getIp() + ":" + list.get(2).getPort());
+            assertTrue(list.get(2).isHttps());
         }
         finally
         {
