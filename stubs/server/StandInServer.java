@@ -24,8 +24,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -202,6 +200,9 @@ public class StandInServer
 
     // ---- The server ----
 
+    /** The HTTPS key's store, and the client's trust store with the password "standin". */
+    public static final File STORE = new File(System.getProperty("java.io.tmpdir"), "standin.p12");
+
     private final long startMillis = System.currentTimeMillis();
     private final String systemId;
     private final String user;
@@ -271,7 +272,8 @@ public class StandInServer
         }
         StandInServer s = start(Integer.parseInt(args[0]), userPassword, https);
         System.out.println("Stand-in server listening on " + (https ? "https" : "http") + "://localhost:"
-            + s.getPort() + (userPassword == null ? " (no login)" : " (Digest login)"));
+            + s.getPort() + (userPassword == null ? " (no login)" : " (Digest login)")
+            + (https ? ", key in " + STORE : ""));
     }
 
     private void handle(HttpExchange ex)
@@ -639,11 +641,14 @@ public class StandInServer
         return sb.toString();
     }
 
-    /** A self-signed key for CN=localhost, made with keytool into a temporary PKCS12 store. */
+    /**
+     * A self-signed key for CN=localhost, made anew with keytool into the PKCS12 store STORE, which
+     * the client takes as its trust store (see the README).
+     */
     static SSLContext sslContext() throws Exception
     {
-        Path dir = Files.createTempDirectory("standin");
-        File store = dir.resolve("key.p12").toFile();
+        File store = STORE;
+        store.delete();
         char[] pass = "standin".toCharArray();
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
             "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "365",
@@ -656,8 +661,6 @@ public class StandInServer
         {
             ks.load(in, pass);
         }
-        store.delete();
-        dir.toFile().delete();
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, pass);
         SSLContext ctx = SSLContext.getInstance("TLS");

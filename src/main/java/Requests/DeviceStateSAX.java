@@ -109,6 +109,7 @@ public class DeviceStateSAX extends BaseSAX
 		}
 		else if (qName.equals("variable") && state == STATE_DEVICESTATE)
 		{
+			variableId = null;
 			state = STATE_VARIABLE;
 		}
 		else if (qName.equals("id") && state == STATE_VARIABLE)

@@ -22,6 +22,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
 
@@ -118,7 +119,7 @@ public class PSThread extends Thread {
     public void setRequest(String request) {
         try {
             byte[] b = request.getBytes("UTF-8");
-            this.request = new String(b);
+            this.request = new String(b, "UTF-8");
         } catch (UnsupportedEncodingException ex) {
             System.out.println(ex);
         }
@@ -148,7 +149,7 @@ public class PSThread extends Thread {
     public void setBody(String body) {
         try {
             byte[] b = body.getBytes("UTF-8");
-            this.body = new String(b);
+            this.body = new String(b, "UTF-8");
         } catch (UnsupportedEncodingException ex) {
             System.out.println(ex);
         }
@@ -413,8 +414,11 @@ public class PSThread extends Thread {
         ArrayList<String> valuesAuth = new ArrayList<>();
         String stale = "";
 
-        // Only the first WWW-Authenticate value is parsed.
-        WWWAuthenticate = httpURLCon.getHeaderFields().get("WWW-Authenticate").get(0);
+        // Only the first WWW-Authenticate value is parsed; without one there is nothing to answer.
+        List<String> challenges = httpURLCon.getHeaderFields().get("WWW-Authenticate");
+        if (challenges == null)
+            return "CANCEL";
+        WWWAuthenticate = challenges.get(0);
         stale = GetParam(WWWAuthenticate, "stale");
 
         username = Circontrol.getUsernameAuth(url.get(0));
@@ -605,7 +609,8 @@ public class PSThread extends Thread {
 
                 // The new connection always uses url 0 and carries the new authorizationLine as
                 // its Authorization header.
-                getURLConnection(0);
+                if (!getURLConnection(0))
+                    throw new IOException("no connection to " + url.get(0));
                 httpURLCon.connect();
 
                 if (this.method.equals("GET"))
@@ -660,7 +665,8 @@ public class PSThread extends Thread {
                 httpURLCon.disconnect();
                 httpURLCon = null;
 
-                getURLConnection(0);
+                if (!getURLConnection(0))
+                    throw new IOException("no connection to " + url.get(0));
                 httpURLCon.connect();
 
                 if (this.method.equals("GET"))
@@ -758,11 +764,12 @@ public class PSThread extends Thread {
                 }
 
                 // Redo request with Authorization line
-                getURLConnection(0);
+                if (!getURLConnection(0))
+                    throw new IOException("no connection to " + url.get(0));
                 httpURLCon.connect();
 
                 ostream = null;
-                ostream = getOutputStream();
+                ostream = new DataOutputStream(httpURLCon.getOutputStream());
                 ostream.write(this.body.getBytes());
                 responsecode = httpURLCon.getResponseCode();
 

@@ -375,6 +375,8 @@ public class ScadaStateSAX extends BaseSAX
 		}
 		else if (qName.equals("name") && state==STATE_NAME)
 		{
+			// decoded once, after the last chunk
+			if (name != null) name = Circontrol.XML2TXT(name);
 			state = STATE_SCADASTATE;
 		}
 		else if (qName.equals("text") && state == 10000)
@@ -637,9 +639,6 @@ public class ScadaStateSAX extends BaseSAX
 			break;
 		case STATE_NAME:
 			name = (name == null) ? str : name + str;
-			// XML2TXT is applied to the accumulated name after each chunk, not once at the end
-			// tag.
-			name = Circontrol.XML2TXT(name);
 			break;
 		case STATE_CONTROL_ID:
 			textStr = (textStr == null) ? str : textStr + str;

@@ -330,7 +330,7 @@ public class SystemStatusThread extends PSThread implements StatusBarInterface
 				// raised again on every cycle until an OK reply arrives.
 				if(countErrors>3)
 				{					
-					systemIdChanged = true;
+					synchronized (this) { systemIdChanged = true; }
 				}
 					
 				sleep(Circontrol.getSleepTimeApp());			

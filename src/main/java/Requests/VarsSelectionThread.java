@@ -160,11 +160,11 @@ public void run()
             }
 	}
 	
+	if (result == 0 && discriminator != null) {
+		previousParameters += "?discriminator=" + discriminator;
+	}
 	do
 	{
-             if (result == 0 && discriminator != null) {
-                 previousParameters += "?discriminator=" + discriminator;
-             }
             this.request = previousRequest;
             this.parameters = previousParameters + Circontrol.getEnvironmentParams(null);
             if(getURLConnection(0))

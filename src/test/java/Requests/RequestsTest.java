@@ -1,6 +1,7 @@
 package Requests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,6 +10,10 @@ import Base.Circontrol;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.concurrent.CompletableFuture;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -99,6 +104,8 @@ class RequestsTest
     @Test
     void deflatedAnswersAreReadOverHttps() throws Exception
     {
+        SSLSocketFactory factory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HostnameVerifier verifier = HttpsURLConnection.getDefaultHostnameVerifier();
         start(null, true);
         PSThread t = request();
         assertEquals(200, connect(t));
@@ -107,6 +114,18 @@ class RequestsTest
         Circontrol.factory.newSAXParser().parse(t.getInputStream(), sax);
         assertTrue(sax.getDemoTime() > 0);
         assertTrue(sax.getSystemId().length() > 0);
+        // the process's defaults stay, and a key missing from the trust store is refused
+        assertSame(factory, HttpsURLConnection.getDefaultSSLSocketFactory());
+        assertSame(verifier, HttpsURLConnection.getDefaultHostnameVerifier());
+        System.setProperty("javax.net.ssl.trustStore", settings.resolve("none.p12").toString());
+        try
+        {
+            assertEquals(500, connect(request()));
+        }
+        finally
+        {
+            System.setProperty("javax.net.ssl.trustStore", StandInServer.STORE.getPath());
+        }
     }
 
     @Test

@@ -9,14 +9,9 @@ import java.net.URL;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 /**
  * Vytvori spojeni s aplikacnim serverem.
@@ -54,44 +49,12 @@ public class CreateHttpURLConnectionHelper {
     return connection;
   }
   
+  /** Checks the server's certificate and host name against the JVM's trust store (javax.net.ssl.trustStore). */
   private SSLContext getSSLContext() throws NoSuchAlgorithmException, KeyManagementException {
 
-    // Create a trust manager that does not validate certificate chains
     SSLContext sslContext = SSLContext.getInstance("SSL");
-    
-    sslContext.init(null, new TrustManager[]{new X509TrustManager() {
-
-      @Override
-      public X509Certificate[] getAcceptedIssuers() {
-        return new X509Certificate[0];
-      }
-
-      @Override
-      public void checkClientTrusted(X509Certificate[] certs, String authType) {
-      }
-
-      @Override
-      public void checkServerTrusted(X509Certificate[] certs, String authType) {
-      }
-    }}, new SecureRandom());
-
-    // Install the all-trusting trust manager
-    HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
-    disableCertificateHostNameVerifier();
+    sslContext.init(null, null, new SecureRandom());
     return sslContext;
-  }
-
-  /**
-   * Accepts every host name by default.
-   */
-  private void disableCertificateHostNameVerifier() {
-
-    HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
-      @Override
-      public boolean verify(String hostname, SSLSession session) {
-        return true;
-      }
-    });
   }
 
   private boolean isUriStartingWithScheme(String uri) {

@@ -18,7 +18,7 @@ public class UriToWebHelper
 					result += "%" + Integer.toHexString(b & 0x000000FF).toUpperCase();
 				} else 
 					if (URICharacterNeedEscape((char) b)) {
-						result += "%" + Integer.toHexString(b).toUpperCase();
+						result += String.format("%%%02X", b);
 					} else {
 						result += (char) b;
 					}
