@@ -241,13 +241,13 @@ public class JDefinedToolBar extends JToolBar implements ActionListener
     @Override
     public void setEnabled(boolean b)
     {
-        // Enabling restores each child's flag stored at the same index in state; disabling turns
-        // every child off. The size check keeps state.get(i) in range.
-        if (getComponentCount() <= state.size())
+        // Enabling restores each button's flag stored at the same index in state; disabling turns
+        // every button off. The size check keeps state.get(i) in range.
+        if (buttons.size() <= state.size())
         {
-            for (int i = 0; i < getComponentCount(); i++)
+            for (int i = 0; i < buttons.size(); i++)
             {
-                getComponent(i).setEnabled(b ? state.get(i).booleanValue() : false);
+                buttons.get(i).setEnabled(b ? state.get(i).booleanValue() : false);
             }
         }
         super.setEnabled(b);
@@ -287,9 +287,9 @@ public class JDefinedToolBar extends JToolBar implements ActionListener
         }
         else if (ae.getSource() instanceof JMenuItem)
         {
-            // An item found unselected after the click is reselected and no event is sent, so only
-            // clicks that leave the item selected are reported.
-            if (!((JMenuItem) ae.getSource()).isSelected())
+            // A radio or check item found unselected after the click is reselected and no event is
+            // sent, so only clicks that leave it selected are reported; a plain item always is.
+            if (ae.getSource().getClass() != JMenuItem.class && !((JMenuItem) ae.getSource()).isSelected())
             {
                 ((JMenuItem) ae.getSource()).setSelected(true);
                 return;

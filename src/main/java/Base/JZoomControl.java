@@ -50,8 +50,8 @@ public class JZoomControl extends JButton
 
     public JZoomControl(int id)
     {
-        // A range of 0 to 0 with value 100 falls outside, so this control starts at 0.
-        this(id, 0, 0, 0, 100, false);
+        // The range of the SCADA zoom, starting at 100 %.
+        this(id, 0, 25, 400, 100, false);
     }
 
     public JZoomControl(int id, int orientation, int minValue, int maxValue, int value, boolean isAutoAdjustSelected)

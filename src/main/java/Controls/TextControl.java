@@ -168,10 +168,9 @@ public class TextControl extends Control {
       while (i < params.size()) {
         Object obj = params.get(i);
         // With no '%' left, p is 0 and the else branch formats the text with the parameter, so
-        // extra parameters are dropped. A pattern ending in a lone '%' makes charAt throw
-        // StringIndexOutOfBoundsException.
+        // extra parameters are dropped. A pattern ending in a lone '%' makes String.format throw.
         int p = params_.indexOf('%') + 1;
-        if (params_.charAt(p) == '%') {
+        if (p < params_.length() && params_.charAt(p) == '%') {
           // "%%" is a literal percent sign: keep it and skip the second '%'
           result += params_.substring(0, p);
           params_ = params_.substring(p + 1, params_.length());
@@ -184,9 +183,9 @@ public class TextControl extends Control {
           i++;
         }
       }
-      // Specifiers beyond the number of parameters are returned unformatted. With no parameters,
-      // the pattern is returned as is, including any "%%".
-      return result + params_;
+      // Specifiers beyond the number of parameters are returned unformatted, and the "%%" after the
+      // last one as '%'. With no parameters, the pattern is returned as is, including any "%%".
+      return result + (i > 0 ? params_.replace("%%", "%") : params_);
     }
     return null;
   }

@@ -113,7 +113,8 @@ public class GSubsetColorLine extends GSubsetColor {
         if (dashLength != length) {
             dashLength = length;
 
-            if (dash != null)
+            // the dotted pattern has no dash
+            if (dash != null && lineStyle != LINESTYLE_DOT)
                 dash[0] = dashLength;
 
             return true;
@@ -210,7 +211,8 @@ public class GSubsetColorLine extends GSubsetColor {
     protected void drawPolyline(Graphics2D g, GViewport viewport, GWindow window) {
         int xPoints_Max = 0;
 
-        int min = getIndex(window.xMin);
+        // With no window every value is drawn.
+        int min = (window != null) ? getIndex(window.xMin) : 0;
         GVal orig;
 
         // An index outside the list means nothing is drawn.
@@ -224,7 +226,7 @@ public class GSubsetColorLine extends GSubsetColor {
         while (min > 0 && values.get(min).x == orig.x)
             min--;
 
-        int max = getIndex(window.xMax);
+        int max = (window != null) ? getIndex(window.xMax) : values.size() - 1;
 
         if (!(max >= 0 && max < values.size()))
             return;
@@ -262,7 +264,7 @@ public class GSubsetColorLine extends GSubsetColor {
             g.drawPolyline(xPoints, yPoints, xPoints_Max);
         else
             if (xPoints_Max == 1)
-                values.get(values.size() - 1).paint(g, viewport, window);
+                values.get(max).paint(g, viewport, window);
     }
 
     @Override

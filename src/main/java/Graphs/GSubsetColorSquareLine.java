@@ -51,7 +51,8 @@ public class GSubsetColorSquareLine extends GSubsetColorLine {
 
     @Override
     protected void drawPolyline(Graphics2D g, GViewport viewport, GWindow window) {
-        int min = getIndex(window.xMin);
+        // With no window every value is drawn.
+        int min = (window != null) ? getIndex(window.xMin) : 0;
         GVal orig;
 
         if (!(min >= 0 && min < values.size()))
@@ -64,7 +65,7 @@ public class GSubsetColorSquareLine extends GSubsetColorLine {
         while (min > 0 && values.get(min).x == orig.x)
             min--;
 
-        int max = getIndex(window.xMax);
+        int max = (window != null) ? getIndex(window.xMax) : values.size() - 1;
 
         if (!(max >= 0 && max < values.size()))
             return;
@@ -118,6 +119,6 @@ public class GSubsetColorSquareLine extends GSubsetColorLine {
             g.drawPolyline(xPoints, yPoints, xPoints_Max);
         else
             if (xPoints_Max == 1)
-                values.get(values.size() - 1).paint(g, viewport, window);
+                values.get(max).paint(g, viewport, window);
     }
 }

@@ -36,7 +36,7 @@ public class ApplicationTimeoutCloser implements Runnable
     @Override
     public void run() 
     {
-        long milis = minutesTimeout * 60 * 1000 ;
+        long milis = minutesTimeout * 60L * 1000 ;
         Date init = new Date();
         // Polls once a second instead of one long sleep, and measures the deadline from when run
         // starts. For example, 5 minutes gives 300000 ms.

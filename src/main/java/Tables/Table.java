@@ -184,6 +184,8 @@ public void setExportProperty(String propertyName, String propertyValue)
 public String exportToTxt()
 {
 	String result = "";
+	if(tXML == null)
+		return result;
 	//title
 	if(title != null && title.getText() != null && title.getText().length() != 0)
 		result += title.getText() + properties.get("LF");

@@ -1,5 +1,6 @@
 package Base;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.ArrayList;
@@ -44,12 +45,22 @@ class ToolBarEventsTest
         });
         JPopupMenu popup = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
         Ui.edt(() -> {
+            ((JMenuItem) popup.getComponent(0)).doClick();
             ((JMenuItem) popup.getComponent(1)).doClick();
             zoom[0].setValue(75);
             zoom[0].setAutoAdjust(true);
             frame.dispose();
         });
-        // button 1; button 2 only opens its popup; its option 2; zoom 3 at 75 %, then auto-adjust
-        assertEquals(Arrays.asList(2999, 4001, 5074, 4999), ids);
+        // button 1; button 2 only opens its popup; its options 1 and 2; zoom 3 at 75 %, then auto-adjust
+        assertEquals(Arrays.asList(2999, 4000, 4001, 5074, 4999), ids);
+        boolean[] enabled = new boolean[2];
+        Ui.edt(() -> {
+            bar[0].setEnabled(false);
+            enabled[0] = Ui.button(bar[0], "A").isEnabled();
+            bar[0].setEnabled(true);
+            enabled[1] = Ui.button(bar[0], "A").isEnabled();
+        });
+        // the bar's state reaches its buttons
+        assertArrayEquals(new boolean[] { false, true }, enabled);
     }
 }

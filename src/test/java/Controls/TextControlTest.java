@@ -37,6 +37,13 @@ class TextControlTest
         t.addParam(5);
         t.addParam(10);
         assertEquals("5% of 10", t.getTextParams());
+        // a "%%" after the last specifier, with one parameter and with one too many
+        t.resetTextParams();
+        t.setTextParams("%d%%");
+        t.addParam(5);
+        assertEquals("5%", t.getTextParams());
+        t.addParam(6);
+        assertEquals("5%", t.getTextParams());
         t.resetTextParams();
         t.setTextParams("100%%");
         assertEquals("100%%", t.getTextParams());

@@ -42,6 +42,10 @@ class GraphEngineTest
         assertEquals(true, red(image, 10, 2));
         assertEquals(true, red(image, 18.5, 8));
         assertEquals(true, red(draw(values(new GSubsetColorLine(Double.NaN, 1, 0, Color.RED), 0, 0, 20, 10)), 10, 5));
+        // with no window the values are drawn at their own coordinates
+        BufferedImage raw = new BufferedImage(201, 101, BufferedImage.TYPE_INT_RGB);
+        values(new GSubsetColorLine(Double.NaN, 1, 0, Color.RED), 10, 20, 50, 20).paint(raw.createGraphics(), false);
+        assertEquals(Color.RED.getRGB(), raw.getRGB(30, 20));
     }
 
     @Test
