@@ -1,5 +1,9 @@
 package Base;
 
+import java.awt.print.PageFormat;
+import java.awt.print.Paper;
+import java.awt.print.Printable;
+import java.awt.print.PrinterJob;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
@@ -43,4 +47,36 @@ public abstract class AbstractView extends JScrollPane
     public abstract String getTitle();
 
     public abstract void setVisibleInternalToolbar(boolean visible);
+
+    /** The print dialog, then the page dialog; prints only when both are accepted. */
+    protected void printWithDialogs(Printable printable)
+    {
+        try
+        {
+            PrinterJob pj = PrinterJob.getPrinterJob();
+            PageFormat pf = pj.defaultPage();
+
+            if (pj.printDialog())
+            {
+                Paper paper = new Paper();
+                paper.setSize(pf.getWidth(), pf.getHeight());
+                // The imageable area is set to the whole sheet, so the page dialog opens with zero
+                // margins.
+                paper.setImageableArea(0.0, 0.0, pf.getWidth(), pf.getHeight());
+                pf.setPaper(paper);
+                PageFormat selected = pj.pageDialog(pf);
+
+                // Solo se imprime si el usuario ha aceptado el diálogo de página
+                if (selected != pf)
+                {
+                    pj.setPrintable(printable, selected);
+                    pj.print();
+                }
+            }
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+    }
 }

@@ -25,10 +25,8 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
-import java.awt.print.Paper;
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;
-import java.awt.print.PrinterJob;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -505,33 +503,7 @@ public class GraphView extends AbstractView implements Runnable, JDefinedToolBut
      */
     public boolean launchPrint()
     {
-        try
-        {
-            PrinterJob pj = PrinterJob.getPrinterJob();
-            PageFormat pf = pj.defaultPage();
-
-            if (pj.printDialog())
-            {
-                Paper paper = new Paper();
-                paper.setSize(pf.getWidth(), pf.getHeight());
-                // The imageable area is set to the whole sheet, so the page dialog opens with zero
-                // margins.
-                paper.setImageableArea(0.0, 0.0, pf.getWidth(), pf.getHeight());
-                pf.setPaper(paper);
-                PageFormat selected = pj.pageDialog(pf);
-
-                // Solo se imprime si el usuario ha aceptado el diálogo de página
-                if (selected != pf)
-                {
-                    pj.setPrintable(this, selected);
-                    pj.print();
-                }
-            }
-        }
-        catch (Exception ex)
-        {
-            ex.printStackTrace();
-        }
+        printWithDialogs(this);
 
         // This re-lays out the graph at its restored bounds, because print() ran its layout at the
         // enlarged size.

@@ -24,9 +24,7 @@ import java.awt.Cursor;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.print.PageFormat;
-import java.awt.print.Paper;
 import java.awt.print.Printable;
-import java.awt.print.PrinterJob;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -281,29 +279,7 @@ public boolean hasPrint()
 @Override
 public boolean launchPrint()
 {
-	try
-	{
-		PrinterJob pj = PrinterJob.getPrinterJob();
-		PageFormat pf = pj.defaultPage();
-		if (pj.printDialog())
-		{
-			Paper paper = new Paper();
-			paper.setSize(pf.getWidth(), pf.getHeight());
-			paper.setImageableArea(0.0, 0.0, pf.getWidth(), pf.getHeight());
-			pf.setPaper(paper);
-			PageFormat selected = pj.pageDialog(pf);
-			// Printed only when the page dialog was accepted.
-			if (selected != pf)
-			{
-				pj.setPrintable(this, selected);
-				pj.print();
-			}
-		}
-	}
-	catch (Exception ex)
-	{
-		ex.printStackTrace();
-	}
+	printWithDialogs(this);
 	return true;
 }
 
