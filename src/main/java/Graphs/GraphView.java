@@ -568,7 +568,7 @@ public class GraphView extends AbstractView implements Runnable, JDefinedToolBut
         int numBut = id / 1000;
         int numOpt = id % 1000;
 
-        GraphSetupView n2 = new GraphSetupView();
+        GraphSetupView newSetup = new GraphSetupView();
         ToolBar.Button but = graph.graph.toolbar.getButton(numBut - 1);
 
         // For a type 3 button, no parameters are collected, so the setup ends up with no tags.
@@ -576,40 +576,40 @@ public class GraphView extends AbstractView implements Runnable, JDefinedToolBut
         {
             if (but.getType() == 0 || but.getType() == 4)
             {
-                n2.setTags(but.getTags());
-                n2.setValues(but.getValues());
+                newSetup.setTags(but.getTags());
+                newSetup.setValues(but.getValues());
             }
             else if (but.getType() == 1)
             {
-                String d1 = graph.graph.toolbar.getButton(numBut - 1).getValue("begin");
-                String d2 = graph.graph.toolbar.getButton(numBut - 1).getValue("end");
+                String begin = graph.graph.toolbar.getButton(numBut - 1).getValue("begin");
+                String end = graph.graph.toolbar.getButton(numBut - 1).getValue("end");
 
                 Point p = getLocationOnScreen();
                 p.x = p.x + ((JButton)ev.getSource()).getLocation().x;
 
-                GoToDlg g2 = new GoToDlg(Circontrol.getParentFrame(this), d1, d2);
+                GoToDlg goToDlg = new GoToDlg(Circontrol.getParentFrame(this), begin, end);
                 // The selectable range is limited to 366 days.
-                g2.setMaxDays(366);
+                goToDlg.setMaxDays(366);
                 requestFocus();
-                g2.pack();
-                g2.setResizable(false);
-                g2.setSize(g2.getPreferredSize());
+                goToDlg.pack();
+                goToDlg.setResizable(false);
+                goToDlg.setSize(goToDlg.getPreferredSize());
                 // The date dialog opens just above the pressed button, aligned with its left edge.
-                g2.setLocation(p.x, ((JButton)ev.getSource()).getLocationOnScreen().y - g2.getSize().height);
-                g2.setVisible(true);
+                goToDlg.setLocation(p.x, ((JButton)ev.getSource()).getLocationOnScreen().y - goToDlg.getSize().height);
+                goToDlg.setVisible(true);
 
-                if (g2.okSelected == false)
+                if (goToDlg.okSelected == false)
                     return;
 
                 // The button's fixed parameters are added first, and the chosen begin and end
                 // follow. Empty dates are skipped.
                 for (int j = 0; j < but.getNumberOfParams(); ++j)
-                    n2.addTagValue(but.getTag(j), but.getValue(j));
+                    newSetup.addTagValue(but.getTag(j), but.getValue(j));
 
-                if (g2.getDateFrom() != null && g2.getDateFrom().length() > 0)
-                    n2.addTagValue("begin", g2.getDateFrom());
-                if (g2.getDateTo() != null && g2.getDateTo().length() > 0)
-                    n2.addTagValue("end", g2.getDateTo());
+                if (goToDlg.getDateFrom() != null && goToDlg.getDateFrom().length() > 0)
+                    newSetup.addTagValue("begin", goToDlg.getDateFrom());
+                if (goToDlg.getDateTo() != null && goToDlg.getDateTo().length() > 0)
+                    newSetup.addTagValue("end", goToDlg.getDateTo());
             }
             else if (but.getType() == 3)
             {
@@ -621,18 +621,18 @@ public class GraphView extends AbstractView implements Runnable, JDefinedToolBut
 
             // Option parameters are added before the button's own parameters.
             for (int j = 0; j < opt.getNumberOfParams(); ++j)
-                n2.addTagValue(opt.getTag(j), opt.getValue(j));
+                newSetup.addTagValue(opt.getTag(j), opt.getValue(j));
             for (int j = 0; j < but.getNumberOfParams(); ++j)
-                n2.addTagValue(but.getTag(j), but.getValue(j));
+                newSetup.addTagValue(but.getTag(j), but.getValue(j));
         }
 
         // Actualizamos el estado de la gráfica
-        n2.setStateMode(graph.getStateMode());
+        newSetup.setStateMode(graph.getStateMode());
         // Mandamos la gráfica con los nuevos valores
         ((GraphSetupView)setupView).clear();
         // The setup's tags are replaced entirely by the ones gathered for this button or option.
-        for (int j = 0; j < n2.getNumberOfParams(); ++j)
-            ((GraphSetupView)setupView).addTagValue(n2.getTag(j), n2.getValue(j));
+        for (int j = 0; j < newSetup.getNumberOfParams(); ++j)
+            ((GraphSetupView)setupView).addTagValue(newSetup.getTag(j), newSetup.getValue(j));
         ((GraphSetupView)setupView).setStateMode(graph.getStateMode());
         ((GraphSetupView)setupView).setGraphSetup(graph.graph.getGraphInfoNew());
         // Destruimos las referencias a las anotaciones
@@ -718,10 +718,10 @@ public class GraphView extends AbstractView implements Runnable, JDefinedToolBut
         graph.doLayout();
 
         newBounds.add(graph.getBounds());
-        double scale = Math.min(pf.getImageableWidth()  / (double)newBounds.width, pf.getImageableHeight() / (double)newBounds.height);
+        double scale = Math.min(pf.getImageableWidth() / newBounds.width, pf.getImageableHeight() / newBounds.height);
 
-        double px = (double)pf.getImageableX();
-        double py = (double)pf.getImageableY();
+        double px = pf.getImageableX();
+        double py = pf.getImageableY();
         ((Graphics2D)graphics).translate(px, py);
 
         if (scale < 1.0)
@@ -731,7 +731,7 @@ public class GraphView extends AbstractView implements Runnable, JDefinedToolBut
 
         graph.setPrinting(true);
         graph.invalidate();
-        graph.paintAll(((Graphics2D)graphics));
+        graph.paintAll(graphics);
         graph.setPrinting(false);
 
         // The on-screen bounds are put back after the printed pass.
@@ -748,7 +748,7 @@ public class GraphView extends AbstractView implements Runnable, JDefinedToolBut
     public boolean hasExport()
     {
         // Export is unavailable when running as an applet.
-        return setupView != null && graph != null && view.getComponentCount() != 0 && graphViewerThread == null && !Circontrol.isApplet ? true : false;
+        return setupView != null && graph != null && view.getComponentCount() != 0 && graphViewerThread == null && !Circontrol.isApplet;
     }
 
     /**
@@ -760,10 +760,10 @@ public class GraphView extends AbstractView implements Runnable, JDefinedToolBut
     {
         try
         {
-            JFileChooser fc8 = new JFileChooser();
-            fc8.setMultiSelectionEnabled(false);
-            fc8.setDialogTitle(Language.get("IDS_10139"));
-            if (fc8.showSaveDialog(this) == JFileChooser.APPROVE_OPTION)
+            JFileChooser fileChooser = new JFileChooser();
+            fileChooser.setMultiSelectionEnabled(false);
+            fileChooser.setDialogTitle(Language.get("IDS_10139"));
+            if (fileChooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION)
             {
                 int w = graph.getWidth();
                 int h = graph.getHeight();
@@ -783,7 +783,7 @@ public class GraphView extends AbstractView implements Runnable, JDefinedToolBut
 
                 // ".png" is appended unless the path already ends with it, in any case. For
                 // example, "Chart" becomes "Chart.png".
-                String file = fc8.getSelectedFile().getPath();
+                String file = fileChooser.getSelectedFile().getPath();
                 if (!file.toLowerCase().endsWith(".png"))
                     file = file + ".png";
 

@@ -208,45 +208,45 @@ public void definedToolButtonEvent(JDefinedToolButtonEvent ev)
 	// The id codes the button (thousands) and the option (the rest), both from 1.
 	int id = ev.getID() - 1999;
 	ToolBar.Button but = table.getTableXML().getToolbar().getButton(id / 1000 - 1);
-	DeviceEventsSetupView n2 = new DeviceEventsSetupView();
+	DeviceEventsSetupView newSetup = new DeviceEventsSetupView();
 	if (id % 1000 != 0)
 	{
 		// The option's params go before the button's.
 		ToolBar.Button.Option opt = but.getOption(id % 1000 - 1);
 		for (int j = 0; j < opt.getNumberOfParams(); j++)
-			n2.addTagValue(opt.getTag(j), opt.getValue(j));
+			newSetup.addTagValue(opt.getTag(j), opt.getValue(j));
 		for (int j = 0; j < but.getNumberOfParams(); j++)
-			n2.addTagValue(but.getTag(j), but.getValue(j));
+			newSetup.addTagValue(but.getTag(j), but.getValue(j));
 	}
 	else if (but.getType() == 0 || but.getType() == 4)
 	{
 		for (int j = 0; j < but.getNumberOfParams(); j++)
-			n2.addTagValue(but.getTag(j), but.getValue(j));
+			newSetup.addTagValue(but.getTag(j), but.getValue(j));
 	}
 	else if (but.getType() == 1)
 	{
 		JButton source = (JButton)ev.getSource();
-		GoToDlg g2 = new GoToDlg(Circontrol.getParentFrame(this), but.getValue("begin"), but.getValue("end"));
-		g2.setMaxDays(366);
-		g2.pack();
-		g2.setResizable(false);
+		GoToDlg goToDlg = new GoToDlg(Circontrol.getParentFrame(this), but.getValue("begin"), but.getValue("end"));
+		goToDlg.setMaxDays(366);
+		goToDlg.pack();
+		goToDlg.setResizable(false);
 		// Just above the pressed button.
-		g2.setLocation(source.getLocationOnScreen().x, source.getLocationOnScreen().y - g2.getHeight());
-		g2.setVisible(true);
-		if (!g2.okSelected)
+		goToDlg.setLocation(source.getLocationOnScreen().x, source.getLocationOnScreen().y - goToDlg.getHeight());
+		goToDlg.setVisible(true);
+		if (!goToDlg.okSelected)
 			return;
 		for (int j = 0; j < but.getNumberOfParams(); j++)
-			n2.addTagValue(but.getTag(j), but.getValue(j));
-		if (g2.getDateFrom() != null && g2.getDateFrom().length() > 0)
-			n2.addTagValue("begin", g2.getDateFrom());
-		if (g2.getDateTo() != null && g2.getDateTo().length() > 0)
-			n2.addTagValue("end", g2.getDateTo());
+			newSetup.addTagValue(but.getTag(j), but.getValue(j));
+		if (goToDlg.getDateFrom() != null && goToDlg.getDateFrom().length() > 0)
+			newSetup.addTagValue("begin", goToDlg.getDateFrom());
+		if (goToDlg.getDateTo() != null && goToDlg.getDateTo().length() > 0)
+			newSetup.addTagValue("end", goToDlg.getDateTo());
 	}
 	// Type 3 sends none: the setup's params are replaced by the gathered ones in every case.
 	DeviceEventsSetupView setup = (DeviceEventsSetupView)setupView;
 	setup.clear();
-	for (int j = 0; j < n2.getNumberOfParams(); j++)
-		setup.addTagValue(n2.getTag(j), n2.getValue(j));
+	for (int j = 0; j < newSetup.getNumberOfParams(); j++)
+		setup.addTagValue(newSetup.getTag(j), newSetup.getValue(j));
 	tableRequest = new TableThread();
 	setCursor(new Cursor(Cursor.WAIT_CURSOR));
 }
