@@ -36,7 +36,7 @@ public class JZoomControl extends JButton
     private JPopupMenu optionsMenu;
     private JButton forceTo100;
 
-    protected class JZoomControlPropierties
+    protected class JZoomControlProperties
     {
         public int id = 0;
         public int orientation = 0;
@@ -46,7 +46,7 @@ public class JZoomControl extends JButton
         public boolean isAutoAdjustSelected = false;
     }
 
-    public JZoomControlPropierties propierties;
+    public JZoomControlProperties properties;
 
     public JZoomControl(int id)
     {
@@ -60,13 +60,13 @@ public class JZoomControl extends JButton
         // An out-of-range start value is replaced by minValue, not clamped: min 10, max 200, value
         // 250 starts at 10.
         if ((value < minValue) || (value > maxValue)) newValue = minValue;
-        propierties = new JZoomControlPropierties();
-        propierties.id = id;
-        propierties.minValue = minValue;
-        propierties.maxValue = maxValue;
-        propierties.orientation = orientation;
-        propierties.value = newValue;
-        propierties.isAutoAdjustSelected = isAutoAdjustSelected;
+        properties = new JZoomControlProperties();
+        properties.id = id;
+        properties.minValue = minValue;
+        properties.maxValue = maxValue;
+        properties.orientation = orientation;
+        properties.value = newValue;
+        properties.isAutoAdjustSelected = isAutoAdjustSelected;
         iniControls();
         iniEventHandler();
         addKeyListener(new KeyListener()
@@ -95,8 +95,8 @@ public class JZoomControl extends JButton
      */
     public void setValue(int value)
     {
-        if (value > propierties.maxValue) slider.setValue(propierties.maxValue);
-        else if (value < propierties.minValue) slider.setValue(propierties.minValue);
+        if (value > properties.maxValue) slider.setValue(properties.maxValue);
+        else if (value < properties.minValue) slider.setValue(properties.minValue);
         else slider.setValue(value);
     }
 
@@ -117,7 +117,7 @@ public class JZoomControl extends JButton
 
     private void iniControls()
     {
-        autoAdjustCheck = new JCheckBox(Language.get("IDS_10128"), propierties.isAutoAdjustSelected);
+        autoAdjustCheck = new JCheckBox(Language.get("IDS_10128"), properties.isAutoAdjustSelected);
         autoAdjustCheck.setOpaque(false);
         autoAdjustCheck.setBorder(BorderFactory.createEmptyBorder(3, 3, 3, 3));
 
@@ -125,11 +125,11 @@ public class JZoomControl extends JButton
         forceTo100.setOpaque(false);
         forceTo100.setContentAreaFilled(false);
         // The jump to 100 % is offered only with auto-adjust off and the zoom not already at 100.
-        forceTo100.setEnabled(!propierties.isAutoAdjustSelected & propierties.value != 100);
+        forceTo100.setEnabled(!properties.isAutoAdjustSelected & properties.value != 100);
         forceTo100.setBorder(BorderFactory.createEmptyBorder(3, 3, 3, 3));
 
         optionsMenu = new JPopupMenu();
-        optionsMenu.setBorder(javax.swing.BorderFactory.createMatteBorder(1, 1, 1, 1, Color.lightGray));
+        optionsMenu.setBorder(BorderFactory.createMatteBorder(1, 1, 1, 1, Color.lightGray));
         optionsMenu.add(autoAdjustCheck);
         optionsMenu.add(new JPopupMenu.Separator());
         optionsMenu.add(forceTo100);
@@ -140,16 +140,16 @@ public class JZoomControl extends JButton
         optionsButton.setOpaque(false);
         optionsButton.setContentAreaFilled(false);
 
-        slider = new JSliderEx(propierties.orientation, propierties.minValue, propierties.maxValue, propierties.value, 25);
+        slider = new JSliderEx(properties.orientation, properties.minValue, properties.maxValue, properties.value, 25);
         slider.setMajorTickSpacing(100);
         slider.setMinorTickSpacing(20);
         slider.setPaintTrack(true);
         slider.setPaintTicks(true);
         slider.setPaintLabels(false);
-        slider.setEnabled(!propierties.isAutoAdjustSelected);
+        slider.setEnabled(!properties.isAutoAdjustSelected);
         slider.setOpaque(false);
 
-        lZoomValue = new JLabel(propierties.value + " %");
+        lZoomValue = new JLabel(properties.value + " %");
         lZoomValue.setOpaque(false);
         JPanel pLabelValue = new JPanel();
         pLabelValue.setPreferredSize(new Dimension(35, 20));
@@ -193,11 +193,11 @@ public class JZoomControl extends JButton
                 // dragging ends, and also on each programmatic setValue.
                 if (!((JSlider) e.getSource()).getValueIsAdjusting()) // Solo cuando se termina de ajustar
                 {
-                    propierties.value = slider.getValue(); // Valor del botón
+                    properties.value = slider.getValue(); // Valor del botón
                     // AbstractButton.fireActionPerformed passes this command on with the control
                     // itself as source, which is how JDefinedToolBar recognises it. Id 2 with
                     // value 75 gives "2075"; values of 1000 or more overflow the three digits.
-                    fireActionPerformed(new ActionEvent(this, 2, propierties.id + (String.format("%03d", propierties.value))));
+                    fireActionPerformed(new ActionEvent(this, 2, properties.id + (String.format("%03d", properties.value))));
                 }
             }
         });
@@ -227,21 +227,21 @@ public class JZoomControl extends JButton
             @Override
             public void itemStateChanged(ItemEvent ev)
             {
-                propierties.isAutoAdjustSelected = ((JCheckBox) ev.getSource()).isSelected();
-                slider.setEnabled(!propierties.isAutoAdjustSelected);
-                forceTo100.setEnabled(!propierties.isAutoAdjustSelected);
-                lZoomValue.setEnabled(!propierties.isAutoAdjustSelected);
+                properties.isAutoAdjustSelected = ((JCheckBox) ev.getSource()).isSelected();
+                slider.setEnabled(!properties.isAutoAdjustSelected);
+                forceTo100.setEnabled(!properties.isAutoAdjustSelected);
+                lZoomValue.setEnabled(!properties.isAutoAdjustSelected);
                 String actionEventCommand = "";
-                if (propierties.isAutoAdjustSelected)
+                if (properties.isAutoAdjustSelected)
                 {
 
                     // Auto-adjust reports value 000, e.g. "2000" for id 2; turning it off reports
                     // the last stored value.
-                    actionEventCommand = propierties.id + "000";
+                    actionEventCommand = properties.id + "000";
                 }
                 else
                 {
-                    actionEventCommand = propierties.id + (String.format("%03d", propierties.value));
+                    actionEventCommand = properties.id + (String.format("%03d", properties.value));
                 }
                 optionsMenu.setVisible(false);
 

@@ -212,12 +212,12 @@ public class GCheeseZone extends GCanvasZone {
             rows = (size / columns) + 1;
 
         for (int row = 0, index = 0; row < rows; row++) {
-            int gheeseViewportY_Min, gheeseViewportY_Max;
+            int cheeseViewportYMin, cheeseViewportYMax;
 
             // Both edges come from the same mapping, so adjacent rows share an edge after
             // rounding.
-            gheeseViewportY_Min = (int)Math.round(viewport.toViewportY(rows, 0.0, row));
-            gheeseViewportY_Max = (int)Math.round(viewport.toViewportY(rows, 0.0, row + 1));
+            cheeseViewportYMin = (int)Math.round(viewport.toViewportY(rows, 0.0, row));
+            cheeseViewportYMax = (int)Math.round(viewport.toViewportY(rows, 0.0, row + 1));
 
             for (int col = 0; col < columns; col++) {
                 // The last row may be partial, and cells past the final group get no cheese.
@@ -226,17 +226,17 @@ public class GCheeseZone extends GCanvasZone {
                 else
                     index++;
 
-                int gheeseViewportX_Min, gheeseViewportX_Max;
+                int cheeseViewportXMin, cheeseViewportXMax;
 
-                gheeseViewportX_Min = (int)Math.round(viewport.toViewportX(0.0, columns, col));
-                gheeseViewportX_Max = (int)Math.round(viewport.toViewportX(0.0, columns, col + 1));
+                cheeseViewportXMin = (int)Math.round(viewport.toViewportX(0.0, columns, col));
+                cheeseViewportXMax = (int)Math.round(viewport.toViewportX(0.0, columns, col + 1));
 
                 // Cheeses are kept between layouts and only new cells get one, so a cheese's kind
                 // is fixed when it is first created.
                 if (((row * columns) + col) >= cheeses.size())
                     cheeses.add((type == 2) ? new GCheesePeriod() : new GCheeseVariable());
 
-                cheeses.get((row * columns) + col).setViewport(new GViewport(gheeseViewportX_Min, gheeseViewportY_Min, gheeseViewportX_Max, gheeseViewportY_Max));
+                cheeses.get((row * columns) + col).setViewport(new GViewport(cheeseViewportXMin, cheeseViewportYMin, cheeseViewportXMax, cheeseViewportYMax));
                 cheeses.get((row * columns) + col).setValues(values.get((row * columns) + col));
                 cheeses.get((row * columns) + col).setZone(zone);
             }
@@ -251,7 +251,7 @@ public class GCheeseZone extends GCanvasZone {
         if (background != null)
             background.paint(g, viewport, needBlackForWhite);
 
-        for (GCheese g_cheese : cheeses)
-            g_cheese.paint(g, needBlackForWhite);
+        for (GCheese cheese : cheeses)
+            cheese.paint(g, needBlackForWhite);
     }
 }
