@@ -424,7 +424,7 @@ public class PSThread extends Thread {
         username = Circontrol.getUsernameAuth(url.get(0));
         passwd = Circontrol.getPasswordAuth(url.get(0));
 
-        boolean pideClave = Circontrol.getSessionStateAuth(url.get(0));
+        boolean sessionFlagged = Circontrol.getSessionStateAuth(url.get(0));
 
         // A stale nonce with stored credentials is answered again without asking the user.
         // Otherwise, when pideclave is set or a credential is missing, the user is asked, unless
@@ -441,21 +441,21 @@ public class PSThread extends Thread {
             valuesAuth.add(request + parameters); //4. digest-uri-value
             valuesAuth.add(GetParam(WWWAuthenticate, "nonce")); //5. nonce
             valuesAuth.add(GetParam(WWWAuthenticate, "opaque")); //6. opaque
-            valuesAuth.add(GetNC((String) valuesAuth.get(5))); //7. nc
+            valuesAuth.add(GetNC(valuesAuth.get(5))); //7. nc
             valuesAuth.add(GetNonce()); //8. cnonce
             // Only GET uses qop auth; any other method uses auth-int, which also hashes the body
             // into HA2.
-            valuesAuth.add(((String) valuesAuth.get(3)).equals("GET") ? "auth" : "auth-int"); //9. qop
+            valuesAuth.add(valuesAuth.get(3).equals("GET") ? "auth" : "auth-int"); //9. qop
             valuesAuth.add(body); //10. body request (Hentity)
 
-            md5.realm = ((String) valuesAuth.get(2)).getBytes();
-            md5.username = ((String) valuesAuth.get(0)).getBytes();
-            md5.password = ((String) valuesAuth.get(1)).getBytes();
-            md5.opaque = ((String) valuesAuth.get(6)).getBytes();
+            md5.realm = valuesAuth.get(2).getBytes();
+            md5.username = valuesAuth.get(0).getBytes();
+            md5.password = valuesAuth.get(1).getBytes();
+            md5.opaque = valuesAuth.get(6).getBytes();
 
         } else if (!stale.equals("true") && (pideclave || username == null || passwd == null)) {
             //Mostramos un dialogo de login para ver usuario y password
-            if (pideClave)
+            if (sessionFlagged)
                 return "CANCEL";
             else {
                 // Shown centered on the screen at 400 by 260; a null login is treated as cancel.
@@ -482,15 +482,15 @@ public class PSThread extends Thread {
                 valuesAuth.add(request + parameters); //4. digest-uri-value
                 valuesAuth.add(GetParam(WWWAuthenticate, "nonce")); //5. nonce
                 valuesAuth.add(GetParam(WWWAuthenticate, "opaque")); //6. opaque
-                valuesAuth.add(GetNC((String) valuesAuth.get(5))); //7. nc
+                valuesAuth.add(GetNC(valuesAuth.get(5))); //7. nc
                 valuesAuth.add(GetNonce()); //8. cnonce
-                valuesAuth.add(((String) valuesAuth.get(3)).equals("GET") ? "auth" : "auth-int"); //9. qop
+                valuesAuth.add(valuesAuth.get(3).equals("GET") ? "auth" : "auth-int"); //9. qop
                 valuesAuth.add(body); //10. body request (Hentity)
 
-                md5.realm = ((String) valuesAuth.get(2)).getBytes();
-                md5.username = ((String) valuesAuth.get(0)).getBytes();
-                md5.password = ((String) valuesAuth.get(1)).getBytes();
-                md5.opaque = ((String) valuesAuth.get(6)).getBytes();
+                md5.realm = valuesAuth.get(2).getBytes();
+                md5.username = valuesAuth.get(0).getBytes();
+                md5.password = valuesAuth.get(1).getBytes();
+                md5.opaque = valuesAuth.get(6).getBytes();
             }
         } else {
             valuesAuth.add(username);								//0. username
@@ -500,15 +500,15 @@ public class PSThread extends Thread {
             valuesAuth.add(request + parameters);   				//4. digest-uri-value
             valuesAuth.add(GetParam(WWWAuthenticate, "nonce")); //5. nonce
             valuesAuth.add(GetParam(WWWAuthenticate, "opaque"));//6. opaque
-            valuesAuth.add(GetNC((String) valuesAuth.get(5))); 	//7. nc
+            valuesAuth.add(GetNC(valuesAuth.get(5))); 	//7. nc
             valuesAuth.add(GetNonce()); 			   	   			//8. cnonce
-            valuesAuth.add(((String) valuesAuth.get(3)).equals("GET") ? "auth" : "auth-int"); //9. qop
+            valuesAuth.add(valuesAuth.get(3).equals("GET") ? "auth" : "auth-int"); //9. qop
             valuesAuth.add(body); //10. body request (Hentity)
 
-            md5.realm = ((String) valuesAuth.get(2)).getBytes();
-            md5.username = ((String) valuesAuth.get(0)).getBytes();
-            md5.password = ((String) valuesAuth.get(1)).getBytes();
-            md5.opaque = ((String) valuesAuth.get(6)).getBytes();
+            md5.realm = valuesAuth.get(2).getBytes();
+            md5.username = valuesAuth.get(0).getBytes();
+            md5.password = valuesAuth.get(1).getBytes();
+            md5.opaque = valuesAuth.get(6).getBytes();
         }
 
         return GetAuthorizationLine(valuesAuth);
@@ -579,18 +579,15 @@ public class PSThread extends Thread {
                 responsecode = 200;
 
             // Solicitar login y password
-            boolean forcePoveLogin = false;
+            boolean forceLogin = false;
             int num_reintentos = 0;
 
-            String fyh_usuario = Circontrol.getUsernameAuth(url.get(0));
-            String fyh_password = Circontrol.getPasswordAuth(url.get(0));
-
-            if (fyh_usuario == null) fyh_usuario = null;
-            if (fyh_password == null) fyh_password = null;
+            String storedUsername = Circontrol.getUsernameAuth(url.get(0));
+            String storedPassword = Circontrol.getPasswordAuth(url.get(0));
 
             // Up to 3 authorization attempts while the server answers 401 or 203.
             while (((responsecode == 401) || (responsecode == 203)) && (num_reintentos < 3)) {
-                authorizationLine = Authorization(forcePoveLogin);
+                authorizationLine = Authorization(forceLogin);
                 // On cancel the session for url 0 is flagged, so later Authorization calls return
                 // "CANCEL" without a dialog, and the credentials read before the loop are put back
                 // over any the dialog stored.
@@ -598,8 +595,8 @@ public class PSThread extends Thread {
                     responsecode = 401;
                     Circontrol.setSessionStateAuth(url.get(0), true);
 
-                    Circontrol.setUsernameAuth(url.get(0), fyh_usuario);
-                    Circontrol.setPasswordAuth(url.get(0), fyh_password);
+                    Circontrol.setUsernameAuth(url.get(0), storedUsername);
+                    Circontrol.setPasswordAuth(url.get(0), storedPassword);
                     return responsecode;
                 }
 
@@ -620,8 +617,8 @@ public class PSThread extends Thread {
 
                 // With no stored credentials at the start, later attempts take the login dialog
                 // path.
-                if ((fyh_usuario == null) && (fyh_password == null))
-                    forcePoveLogin = true;
+                if ((storedUsername == null) && (storedPassword == null))
+                    forceLogin = true;
 
                 num_reintentos++;
             }
@@ -629,8 +626,8 @@ public class PSThread extends Thread {
             // Still unauthorized after 3 attempts: the same flagging and restoring as on cancel.
             if ((responsecode == 401) || (responsecode == 203)) {
                 Circontrol.setSessionStateAuth(url.get(0), true);
-                Circontrol.setUsernameAuth(url.get(0), fyh_usuario);
-                Circontrol.setPasswordAuth(url.get(0), fyh_password);
+                Circontrol.setUsernameAuth(url.get(0), storedUsername);
+                Circontrol.setPasswordAuth(url.get(0), storedPassword);
             }
         } catch (IOException ex) {
             String fecha = Calendar.getInstance().getTime().toString();
@@ -655,10 +652,10 @@ public class PSThread extends Thread {
             else
                 responsecode = 200;
 
-            String fyh_usuario = Circontrol.getUsernameAuth(url.get(0));
-            String fyh_password = Circontrol.getPasswordAuth(url.get(0));
+            String storedUsername = Circontrol.getUsernameAuth(url.get(0));
+            String storedPassword = Circontrol.getPasswordAuth(url.get(0));
 
-            if (((responsecode == 401) || (responsecode == 203)) && (fyh_usuario != null && fyh_password != null)) {
+            if (((responsecode == 401) || (responsecode == 203)) && (storedUsername != null && storedPassword != null)) {
                 authorizationLine = Authorization(false);
 
                 // Redo request with Authorization line
@@ -739,21 +736,19 @@ public class PSThread extends Thread {
         try {
             ostream.write(this.body.getBytes());
             responsecode = httpURLCon.getResponseCode();
-            boolean forcePoveLogin = false;
+            boolean forceLogin = false;
             int num_reintentos = 0;
 
-            String fyh_usuario = Circontrol.getUsernameAuth(url.get(0));
-            String fyh_password = Circontrol.getPasswordAuth(url.get(0));
+            String storedUsername = Circontrol.getUsernameAuth(url.get(0));
+            String storedPassword = Circontrol.getPasswordAuth(url.get(0));
 
-            if (fyh_usuario == null) fyh_usuario = null;
-            if (fyh_password == null) fyh_password = null;
 
             // A paused thread stops retrying. After the first retry, or when no credentials were
-            // stored at the start, forcePoveLogin sends the next attempt down the login dialog
+            // stored at the start, forceLogin sends the next attempt down the login dialog
             // path.
             while (!paused && ((responsecode == 401) || (responsecode == 203)) && (num_reintentos < 3)) {
                 this.httpURLCon.disconnect();
-                authorizationLine = Authorization(forcePoveLogin);
+                authorizationLine = Authorization(forceLogin);
 
                 if ((authorizationLine == null) || (authorizationLine.equals("CANCEL"))) {
                     responsecode = 401;
@@ -768,7 +763,6 @@ public class PSThread extends Thread {
                     throw new IOException("no connection to " + url.get(0));
                 httpURLCon.connect();
 
-                ostream = null;
                 ostream = new DataOutputStream(httpURLCon.getOutputStream());
                 ostream.write(this.body.getBytes());
                 responsecode = httpURLCon.getResponseCode();
@@ -776,8 +770,8 @@ public class PSThread extends Thread {
                 ostream.close();
 
                 // Ayudar a la maquina de estado
-                if ((num_reintentos > 0) || ((fyh_usuario == null) && (fyh_password == null)))
-                    forcePoveLogin = true;
+                if ((num_reintentos > 0) || ((storedUsername == null) && (storedPassword == null)))
+                    forceLogin = true;
 
                 num_reintentos++;
             }
@@ -785,8 +779,8 @@ public class PSThread extends Thread {
             if ((responsecode == 401) || (responsecode == 203)) {
                 Circontrol.setSessionStateAuth(url.get(0), true);
 
-                Circontrol.setUsernameAuth(url.get(0), fyh_usuario);
-                Circontrol.setPasswordAuth(url.get(0), fyh_password);
+                Circontrol.setUsernameAuth(url.get(0), storedUsername);
+                Circontrol.setPasswordAuth(url.get(0), storedPassword);
             }
 
             if ((responsecode != 200) && (responsecode != 204))
