@@ -199,7 +199,7 @@ public class GraphXML extends BaseSAX {
         else if (state == STATE_SUBSET && qName.equals("v"))
             lastSubset().values.add(new GVal(toDouble(attributes.getValue("x")), toDouble(attributes.getValue("y"))));
         else
-            baseStartElement(uri, localName, qName, attributes, state < 10000);
+            baseStartElement(uri, localName, qName, attributes, state < STATE_TEXT);
     }
 
     @Override

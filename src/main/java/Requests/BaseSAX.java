@@ -30,10 +30,10 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class BaseSAX extends DefaultHandler
 {
-	private final int STATE_TEXT       = 10000;
-	private final int STATE_FONT       = 10100;
-	private final int STATE_IMAGE      = 10200;
-	private final int STATE_BACKGROUND = 10300;
+	protected final int STATE_TEXT       = 10000;
+	protected final int STATE_FONT       = 10100;
+	protected final int STATE_IMAGE      = 10200;
+	protected final int STATE_BACKGROUND = 10300;
 	/** An unknown element at a container level, skipped with all it holds. */
 	private final int STATE_SKIP          = 10400;
 

@@ -123,13 +123,13 @@ public class DeviceStateSAX extends BaseSAX
 			// The state is pushed so endElement can tell whether this text sat directly inside a
 			// variable.
 			lastState.add(state);
-			state = 10000;
+			state = STATE_TEXT;
 		}
 		else if (qName.equals("image") && state == STATE_VARIABLE)
 		{
 			lastState.add(state);
 			imageControl = new ImageControl();
-			state = 10200;
+			state = STATE_IMAGE;
 		}
 		else
 		{
@@ -157,7 +157,7 @@ public class DeviceStateSAX extends BaseSAX
 		{
 			state = STATE_VARIABLE;
 		}
-		else if (qName.equals("text") && state == 10000)
+		else if (qName.equals("text") && state == STATE_TEXT)
 		{
 			// The state is restored from the stack before popping, so only text directly inside a
 			// variable is stored.
@@ -170,7 +170,7 @@ public class DeviceStateSAX extends BaseSAX
 			
 			removeLastState();
 		}
-		else if (qName.equals("image") && state == 10200)
+		else if (qName.equals("image") && state == STATE_IMAGE)
 		{
 			state = lastState();
 			

@@ -142,25 +142,25 @@ public class ScadaStateSAX extends BaseSAX
 		{
 			textControl = new TextControl();
 			lastState.add(state);
-			state = 10000;
+			state = STATE_TEXT;
 		}
 		else if (qName.equals("font") && state==STATE_CONTROL)
 		{
 			fontControl = new FontControl();
 			lastState.add(state);
-			state = 10100;
+			state = STATE_FONT;
 		}
 		else if (qName.equals("image") && state==STATE_CONTROL)
 		{
 			imageControl = new ImageControl();
 			lastState.add(state);
-			state = 10200;
+			state = STATE_IMAGE;
 		}
 		else if (qName.equals("background") && state==STATE_CONTROL)
 		{
 			backgroundControl = new BackgroundControl();
 			lastState.add(state);
-			state = 10300;
+			state = STATE_BACKGROUND;
 		}
 		else if (qName.equals("control") && state==STATE_SCADASTATE)
 		{
@@ -379,7 +379,7 @@ public class ScadaStateSAX extends BaseSAX
 			if (name != null) name = Circontrol.XML2TXT(name);
 			state = STATE_SCADASTATE;
 		}
-		else if (qName.equals("text") && state == 10000)
+		else if (qName.equals("text") && state == STATE_TEXT)
 		{
 			// The parent state is read before popping it, so the text goes to the control or to
 			// the variable depending on where the text element was opened.
@@ -392,7 +392,7 @@ public class ScadaStateSAX extends BaseSAX
 
 			removeLastState();
 		}
-		else if (qName.equals("font") && state == 10100)
+		else if (qName.equals("font") && state == STATE_FONT)
 		{
 			state = lastState();
 
@@ -401,7 +401,7 @@ public class ScadaStateSAX extends BaseSAX
 
 			removeLastState();
 		}
-		else if (qName.equals("image") && state == 10200)
+		else if (qName.equals("image") && state == STATE_IMAGE)
 		{
 			state = lastState();
 
@@ -410,7 +410,7 @@ public class ScadaStateSAX extends BaseSAX
 
 			removeLastState();
 		}
-		else if (qName.equals("background") && state == 10300)
+		else if (qName.equals("background") && state == STATE_BACKGROUND)
 		{
 			// Background is only opened from STATE_CONTROL, so it is always applied to the current
 			// control.
@@ -532,7 +532,7 @@ public class ScadaStateSAX extends BaseSAX
 			// parsing continues.
 			try {
 				variable.setValue(Circontrol.getDouble(textDouble, qName));
-			} catch (org.xml.sax.SAXException e) {
+			} catch (SAXException e) {
 				variable.setValue(textDouble);
 			}
 			state = STATE_CONTROL_VARIABLE;

@@ -94,7 +94,7 @@ public class VarsLayoutSAX extends BaseSAX
 		{
 			textControl = new TextControl();
 			lastState.add(state);
-			state = 10000;
+			state = STATE_TEXT;
 		}
 		else
 			baseStartElement(uri, localName, qName, attributes, state == STATE_LAYOUT || state == STATE_GROUP || state == STATE_VARIABLE);
@@ -116,7 +116,7 @@ public class VarsLayoutSAX extends BaseSAX
 			variable.setId(textStr);
 			state = STATE_VARIABLE;
 		}
-		else if (state == 10000 && qName.equals("text"))
+		else if (state == STATE_TEXT && qName.equals("text"))
 		{
 			state = lastState();
 			removeLastState();

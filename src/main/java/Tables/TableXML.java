@@ -168,22 +168,22 @@ public void startElement(String uri, String localName, String qName, Attributes 
 	{
 		fontControl = new FontControl();
 		lastState.add(state);
-		state = 10100;
+		state = STATE_FONT;
 	}
 	else if (state == STATE_TITLE && qName.equals("text"))
 	{
 		textControl = title;
 		lastState.add(state);
-		state = 10000;
+		state = STATE_TEXT;
 	}
 	else if (state == STATE_TITLE && qName.equals("background"))
 	{
 		backgroundControl = new BackgroundControl();
 		lastState.add(state);
-		state = 10300;
+		state = STATE_BACKGROUND;
 	}
 	else
-		baseStartElement(uri, localName, qName, attributes, state < 10000);
+		baseStartElement(uri, localName, qName, attributes, state < STATE_TEXT);
 }
 
 @Override
@@ -196,18 +196,18 @@ public void endElement(String uri, String localName, String qName) throws SAXExc
 		else
 			toolbar.endElement(qName);
 	}
-	else if ((state == 10000 && qName.equals("text")) || (state == 10100 && qName.equals("font")) || (state == 10300 && qName.equals("background")))
+	else if ((state == STATE_TEXT && qName.equals("text")) || (state == STATE_FONT && qName.equals("font")) || (state == STATE_BACKGROUND && qName.equals("background")))
 	{
 		int base = state;
 		state = lastState();
 		removeLastState();
-		if (base == 10300)
+		if (base == STATE_BACKGROUND)
 			title.setBackground(backgroundControl);
-		else if (base == 10100 && state == STATE_TITLE)
+		else if (base == STATE_FONT && state == STATE_TITLE)
 			title.setFont(fontControl);
-		else if (base == 10100 && state == STATE_CELL)
+		else if (base == STATE_FONT && state == STATE_CELL)
 			pattern.get(pattern.size() - 1).setFont(fontControl);
-		else if (base == 10100)
+		else if (base == STATE_FONT)
 		{
 			if (column.getCellInfoControl() == null)
 				column.setCellInfo(new CellInfoControl());
