@@ -224,7 +224,6 @@ public class JDefinedToolBar extends JToolBar implements ActionListener
     {
         setCursor(Cursor.getDefaultCursor());
         setFloatable(false);
-        setLayout(new FlowLayout());
         setLayout(new BorderLayout());
         buttonsPanel = new JPanel(new FlowLayout(FlowLayout.LEADING));
         zoomPanel = new JPanel(new FlowLayout(FlowLayout.TRAILING));
@@ -277,7 +276,7 @@ public class JDefinedToolBar extends JToolBar implements ActionListener
                 if (selectedPopup != null)
                 {
                     // The negative y offset opens the popup above the button.
-                    selectedPopup.show((JButton) ae.getSource(), 0, -(int) selectedPopup.getPreferredSize().getHeight());
+                    selectedPopup.show(selectedButton, 0, -(int) selectedPopup.getPreferredSize().getHeight());
                 }
                 else // Sino lanzar el evento del botón
                 {

@@ -1,7 +1,5 @@
 package Base;
 
-import java.util.ArrayList;
-
 public class VersionControl
 {
     /**
@@ -43,8 +41,6 @@ public class VersionControl
 
     public void updateSaveConnections()
     {
-        ArrayList<Integer> connectionsLastVersion = new ArrayList<Integer>();
-        ConnectionInfo info = new ConnectionInfo();
         Circontrol.cfgSaveListLastUrlConnections(Circontrol.urlsToConnectionInfos());
         Circontrol.loadLastUrls();
     }

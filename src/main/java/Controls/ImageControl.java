@@ -3,7 +3,7 @@ package Controls;
 import javax.swing.ImageIcon;
 
 /**
- * A ImageControl holds the icon rendered on an image political control that can
+ * A ImageControl holds the icon rendered on an image control that can
  * be a 'button', or a static image
  */
 public class ImageControl extends Control {

@@ -5,7 +5,7 @@ import Base.Circontrol;
 import java.util.ArrayList;
 
 /**
- * A TextControl holds the text rendered on a text political control that can be
+ * A TextControl holds the text rendered on a text control that can be
  * a 'button', or a static text. A TextControl displays a String which may, or
  * may not, have been formatted.
  */
@@ -160,7 +160,7 @@ public class TextControl extends Control {
     // A null or empty pattern returns null, whatever parameters were added.
     if ((textParams != null) && (!textParams.isEmpty())) {
       String result = "";
-      String params_ = textParams;
+      String rest = textParams;
       int i = 0;
       // Each pass either consumes one parameter with the first specifier, or moves a "%%" into
       // result as a single '%'. For "%d%% of %d" with [5, 10], the passes give "5%% of %d", then
@@ -169,23 +169,23 @@ public class TextControl extends Control {
         Object obj = params.get(i);
         // With no '%' left, p is 0 and the else branch formats the text with the parameter, so
         // extra parameters are dropped. A pattern ending in a lone '%' makes String.format throw.
-        int p = params_.indexOf('%') + 1;
-        if (p < params_.length() && params_.charAt(p) == '%') {
+        int p = rest.indexOf('%') + 1;
+        if (p < rest.length() && rest.charAt(p) == '%') {
           // "%%" is a literal percent sign: keep it and skip the second '%'
-          result += params_.substring(0, p);
-          params_ = params_.substring(p + 1, params_.length());
+          result += rest.substring(0, p);
+          rest = rest.substring(p + 1, rest.length());
         } else {
           // Escape every later '%' so only the first specifier consumes the parameter
-          String aux = params_.substring(p, params_.length());
+          String aux = rest.substring(p, rest.length());
           aux = aux.replaceAll("%", "%%");
-          params_ = params_.substring(0, p) + aux;
-          params_ = String.format(params_, obj);
+          rest = rest.substring(0, p) + aux;
+          rest = String.format(rest, obj);
           i++;
         }
       }
       // Specifiers beyond the number of parameters are returned unformatted, and the "%%" after the
       // last one as '%'. With no parameters, the pattern is returned as is, including any "%%".
-      return result + (i > 0 ? params_.replace("%%", "%") : params_);
+      return result + (i > 0 ? rest.replace("%%", "%") : rest);
     }
     return null;
   }

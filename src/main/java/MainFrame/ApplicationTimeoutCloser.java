@@ -49,7 +49,7 @@ public class ApplicationTimeoutCloser implements Runnable
             }
         }
         // Exits with status 0 whatever the application is doing at that moment.
-        java.lang.System.exit(0);
+        System.exit(0);
     }
     
     private boolean hasApplicationTimeoutFile()

@@ -308,23 +308,23 @@ public class IPConnectionFrame extends JFrame implements ActionListener
 		gridxcv.addSize(-1.0); 
                 gridxcv.addSize((int)(-25.4*httpConnection.getPreferredSize().height/Toolkit.getDefaultToolkit().getScreenResolution()));
                 gridxcv.addSize(33.0);
-		JPanel jpPrueba = new JPanel();
-		jpPrueba.setLayout(gridxcv);
-		jpPrueba.add(new JPanel());//0
-		jpPrueba.add(nameIpLabel);//1
-                jpPrueba.add(new JPanel());//2
-                jpPrueba.add(nameIpEdit);//3
-                jpPrueba.add(new JPanel());//4
-                jpPrueba.add(ipLabel);//5
-                jpPrueba.add(new JPanel());//6          
-		jpPrueba.add(jpAux);//7
-                jpPrueba.add(new JPanel());//8
-                jpPrueba.add(portLabel);//9
-                jpPrueba.add(new JPanel());//10          
-		jpPrueba.add(portEdit);//11
-                jpPrueba.add(new JPanel());//12
-		jpPrueba.add(jpAux2);//13
-                jpPrueba.add(new JPanel());//14              
+		JPanel gridPanel = new JPanel();
+		gridPanel.setLayout(gridxcv);
+		gridPanel.add(new JPanel());//0
+		gridPanel.add(nameIpLabel);//1
+                gridPanel.add(new JPanel());//2
+                gridPanel.add(nameIpEdit);//3
+                gridPanel.add(new JPanel());//4
+                gridPanel.add(ipLabel);//5
+                gridPanel.add(new JPanel());//6          
+		gridPanel.add(jpAux);//7
+                gridPanel.add(new JPanel());//8
+                gridPanel.add(portLabel);//9
+                gridPanel.add(new JPanel());//10          
+		gridPanel.add(portEdit);//11
+                gridPanel.add(new JPanel());//12
+		gridPanel.add(jpAux2);//13
+                gridPanel.add(new JPanel());//14              
 		
 		jpAux = new JPanel();
 		xcv = new XCLayout(true);
@@ -333,7 +333,7 @@ public class IPConnectionFrame extends JFrame implements ActionListener
 		xcv.addSize(-3);
 		jpAux.setLayout(xcv);
 		jpAux.add(new JPanel());//0
-		jpAux.add(jpPrueba);//1
+		jpAux.add(gridPanel);//1
 		jpAux.add(new JPanel());//2
 		getContentPane().add(jpAux);
 		

@@ -145,7 +145,7 @@ public class SystemStatusThread extends PSThread implements StatusBarInterface
 			int dd = demoTime/(3600*24);
 			int hh = (demoTime-(dd)*(3600*24))/3600;
 			int mm = (demoTime-(dd*3600*24)-(hh*3600))/60;
-			int ss = (int) (demoTime-(dd*3600*24)-(hh*3600)-(mm*60));
+			int ss = demoTime-(dd*3600*24)-(hh*3600)-(mm*60);
 			infoString = Language.get("IDS_10032");
 			if ( (mm == 0) && (hh == 0) && (dd == 0) )
 				infoString += " (" + String.format("%1$02d''", ss) + ")";
@@ -299,7 +299,7 @@ public class SystemStatusThread extends PSThread implements StatusBarInterface
 				bValue = false;
 				if (getURLConnection(0))
 				{
-					java.io.InputStream is = null;
+					InputStream is = null;
 	
 					// Timeouts de al menos 5 segundos
 					httpURLCon.setConnectTimeout(httpURLCon.getConnectTimeout() < 5000 ? 5000: httpURLCon.getConnectTimeout());
