@@ -371,12 +371,11 @@ public class IPConnectionFrame extends JFrame implements ActionListener
 	 */
 	private boolean checkPermission(String ipAddress,String port) 
 	{
-            String hostname=ipAddress;            	 
             boolean permission = true;
             SecurityManager sm = System.getSecurityManager();
             try {
                 if (sm != null) { 
-                    sm.checkConnect(hostname, Integer.parseInt(port));
+                    sm.checkConnect(ipAddress, Integer.parseInt(port));
                 }
             } catch (SecurityException e) { 
                 permission = false;	
